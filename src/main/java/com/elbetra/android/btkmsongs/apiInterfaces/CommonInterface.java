@@ -1,0 +1,9 @@
+package com.elbetra.android.btkmsongs.apiInterfaces;
+
+public interface CommonInterface {
+
+    void onRequestSuccess(Object responseObject);
+
+    void onRequestSuccess(Throwable throwable);
+
+}

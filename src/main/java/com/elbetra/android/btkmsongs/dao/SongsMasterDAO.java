@@ -1,0 +1,394 @@
+package com.elbetra.android.btkmsongs.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+import android.util.Log;
+
+import com.elbetra.android.btkmsongs.dto.DTO;
+import com.elbetra.android.btkmsongs.models.BathukammaSongModel;
+import com.elbetra.android.btkmsongs.utility.Utility;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SongsMasterDAO implements DAO{
+
+	private static SongsMasterDAO sonsgMaster;
+	public SongsMasterDAO(){
+		
+	}
+	private final String TAG = "sonsgMaster";
+	public static SongsMasterDAO getInstance(){
+		if(sonsgMaster==null){
+			sonsgMaster = new SongsMasterDAO();
+		}
+		return sonsgMaster;
+	}
+
+	/**
+	 * Every method here closes the db it is given in its finally block, so callers need a fresh
+	 * handle for each call.
+	 */
+	public String insert(DTO data, SQLiteDatabase db) {
+		String retStr = "";
+		try {
+			
+			BathukammaSongModel TPObj = (BathukammaSongModel) data;
+			ContentValues values = new ContentValues();
+			values.put("id", TPObj.getId());
+			values.put("titleTe", TPObj.getTitleTe());
+			values.put("titleEn", TPObj.getTitleEn());
+			values.put("lyricTe", TPObj.getLyricTe());
+			values.put("audioFile", TPObj.getAudioFile());
+			values.put("audioFileLocal", TPObj.getAudioFileLocal());
+			values.put("status", TPObj.getStatus());	
+			// Every inserted row starts with an empty updatedOn, whatever the model holds.
+			values.put("updatedOn", "");
+			values.put("priority", TPObj.getPriority());	
+			// A null favourite flag is stored as false, so the column is never left unset by
+			// insert.
+			if(TPObj.isFev()!=null)
+				values.put("isFev", TPObj.isFev());
+			else
+				values.put("isFev", false);
+			values.put("audioFileSize", TPObj.getAudioFileSize());
+
+			long recId = db.insert("SongsMaster", null, values);
+			if (recId > 0) {
+			retStr = "";
+			}
+		} catch (SQLException e) {
+			    Log.i("sonsgMasterinsert()", e.getMessage());
+		} finally
+		{
+			db.close();
+		}
+		return retStr;
+	}
+
+	/**
+	 * Only fields that are set are written, so null or blank fields keep their stored values. This
+	 * method always returns false, even when a row changed.
+	 */
+	public boolean update(DTO data, SQLiteDatabase db) {
+		boolean retStr = false;
+		try {
+			BathukammaSongModel TPObj = (BathukammaSongModel) data;
+
+			ContentValues values = new ContentValues();
+
+			if(Utility.isValidStr(TPObj.getTitleTe()))
+				values.put("titleTe", TPObj.getTitleTe());
+
+			if(Utility.isValidStr(TPObj.getTitleEn()))
+				values.put("titleEn", TPObj.getTitleEn());
+
+			if(Utility.isValidStr(TPObj.getLyricTe()))
+				values.put("lyricTe", TPObj.getLyricTe());
+
+			if(TPObj.getAudioFile()!=null)
+				values.put("audioFile", TPObj.getAudioFile());
+
+			if(TPObj.getAudioFileLocal()!=null)
+				values.put("audioFileLocal", TPObj.getAudioFileLocal());
+
+			// Only a null is skipped here, so an empty string does overwrite updatedOn.
+			// updateRecordById skips empty strings too.
+			if(TPObj.getUpdatedOn()!=null)
+				values.put("updatedOn", TPObj.getUpdatedOn());
+
+			if(TPObj.getPriority()!=null)
+				values.put("priority", TPObj.getPriority());
+
+			if(TPObj.getStatus()!=null)
+				values.put("status", TPObj.getStatus());
+
+			if(TPObj.isFev()!=null)
+			{
+				values.put("isFev", TPObj.isFev());
+			}
+
+			// A size of 0 is treated as "not given", so this path can never reset the stored size
+			// to 0.
+			if(TPObj.getAudioFileSize()!=0)
+				values.put("audioFileSize", TPObj.getAudioFileSize());
+
+
+			db.update("SongsMaster", values, "id"
+					+ " = '" + TPObj.getId() + "'", null);
+
+		} catch (SQLException e) {
+			Log.d(TAG, "updateRecordById: ");
+		}
+		finally
+		{
+			db.close();
+		}
+		return retStr;
+	}
+
+	/**
+	 * The given data is not used; every row in the table is removed.
+	 */
+	public boolean delete(DTO data, SQLiteDatabase db) {
+		BathukammaSongModel TPObj = (BathukammaSongModel) data;
+		try {
+
+			SQLiteStatement statement = db.compileStatement("DELETE FROM "
+					+ "SongsMaster");
+
+			statement.execute();
+		} catch (Exception e) {
+			Log.e("sonsgMasterdelete()", e.getMessage());
+			return false;
+		} finally
+		{
+			db.close();
+		}
+		return true;
+		
+	}
+	public boolean deleteRecord(long id, SQLiteDatabase db) {
+		try {
+			
+			SQLiteStatement statement = db.compileStatement("DELETE FROM "
+					+ "SongsMaster"+" WHERE "+"id"+" = '"+id+"'");
+
+			statement.execute();
+		} catch (Exception e) {
+			Log.e("sonsgMasterdelete()", e.getMessage());
+			return false;
+		} finally
+		{
+			db.close();
+		}
+		return true;
+		
+	}
+
+	public ArrayList<BathukammaSongModel> getRecordsForDiaplay(SQLiteDatabase db) {
+
+		ArrayList<BathukammaSongModel> listOftpObjs = new ArrayList<BathukammaSongModel>();
+		Cursor cursor = null;
+		BathukammaSongModel TPObj = null;
+		try {
+			// Favourites come first, then updatedOn as text descending, then lower priority
+			// numbers. Rows from insert carry an empty updatedOn, which sorts after any dated row
+			// in the same favourite group.
+			String query = "SELECT * FROM SongsMaster ORDER BY isFev DESC, updatedOn DESC, priority ASC";
+			cursor = db.rawQuery(query, null);
+			if (cursor.getCount()>0)
+			{
+				cursor.moveToFirst();
+				do
+				{
+					TPObj = new BathukammaSongModel();
+					// Indexes 0 to 10 follow the column order of the CREATE TABLE in DBHandler.
+					// SELECT * relies on that order staying the same.
+					TPObj.setId(cursor.getLong(0));
+					TPObj.setTitleTe(cursor.getString(1));
+					TPObj.setTitleEn(cursor.getString(2));
+					TPObj.setLyricTe(cursor.getString(3));
+					TPObj.setAudioFile(cursor.getString(4));
+					TPObj.setAudioFileLocal(cursor.getString(5));
+					TPObj.setStatus(cursor.getInt(6));
+					TPObj.setUpdatedOn(cursor.getString(7));
+					TPObj.setPriority(cursor.getInt(8));
+					// isFev is a TEXT column. Boolean.valueOf yields true only for the text "true"
+					// in any case; null or any other text gives false.
+					TPObj.setFev(Boolean.valueOf(cursor.getString(9)));
+					TPObj.setAudioFileSize(cursor.getInt(10));
+
+					listOftpObjs.add(TPObj);
+				}
+				while(cursor.moveToNext());
+			}
+		}
+		catch (Exception e) {
+			Log.e(TAG, e.getMessage());
+		}
+		finally
+		{
+			if(cursor!=null&&!cursor.isClosed()){
+				cursor.close();
+			}
+			db.close();
+		}
+		return listOftpObjs;	
+		
+	}
+	
+	public BathukammaSongModel getSelectedRecordById(long id, SQLiteDatabase db) {
+		Cursor cursor = null;
+		BathukammaSongModel TPObj = null;
+		try {
+			// The quoted id still matches numeric ids, because the id column has numeric affinity.
+			// For example, '5' compares equal to 5.
+			String query = "Select * from SongsMaster WHERE "
+					+"id"+" = '"+id+"'";
+			cursor = db.rawQuery(query, null);
+			// Returns null when no row matches or the query fails. Because id is not unique, only
+			// the first matching row is read.
+			if (cursor.getCount()>0)
+			{
+				cursor.moveToFirst();
+				TPObj = new BathukammaSongModel();
+				TPObj.setId(cursor.getLong(0));
+				TPObj.setTitleTe(cursor.getString(1));
+				TPObj.setTitleEn(cursor.getString(2));
+				TPObj.setLyricTe(cursor.getString(3));
+				TPObj.setAudioFile(cursor.getString(4));
+				TPObj.setAudioFileLocal(cursor.getString(5));
+				TPObj.setStatus(cursor.getInt(6));
+				TPObj.setUpdatedOn(cursor.getString(7));
+				TPObj.setPriority(cursor.getInt(8));
+				TPObj.setFev(Boolean.valueOf(cursor.getString(9)));
+				TPObj.setAudioFileSize(cursor.getInt(10));
+
+
+			}
+		}
+		catch (Exception e) {
+			Log.e(TAG, e.getMessage());
+		}
+		finally
+		{
+			if(cursor!=null&&!cursor.isClosed()){
+				cursor.close();
+			}
+			db.close();
+		}
+		return TPObj;
+		
+	}
+	
+	public boolean deleteTableData(SQLiteDatabase db) {
+
+		boolean isDeleted = false;
+		try {
+
+			// Any failure is swallowed and reported only as false.
+			SQLiteStatement statement = db.compileStatement("DELETE FROM  "
+					+ "SongsMaster");
+			statement.execute();
+			isDeleted = true;
+
+		} catch (Exception e) {
+		} finally {
+			db.close();
+		}
+		return isDeleted;
+	}
+	public int isDataAvailable(SQLiteDatabase db) {
+		int count = 0;
+		Cursor cursor = null;
+		try {
+			// count(id) skips rows whose id is null. The early return still runs the finally
+			// block.
+			String query = "SELECT count(id) FROM SongsMaster";
+			cursor = db.rawQuery(query, null);
+			if (cursor.getCount()>0)
+			{
+				cursor.moveToFirst();
+				count = cursor.getInt(0);
+				return count;
+			}
+		
+		}
+		catch (Exception e) {
+			Log.e(TAG, e.getMessage());
+		}
+		finally
+		{
+			if(cursor!=null&&!cursor.isClosed()){
+				cursor.close();
+			}
+			db.close();
+		}
+		return count;
+	}
+	public boolean isRecordAvailable(long id, SQLiteDatabase db) {
+		int count = 0;
+		Cursor cursor = null;
+		try {
+			String query = "SELECT " + "id"
+					+ " FROM " + "SongsMaster" + " WHERE "
+					+ "id" + " = '" + id + "'";
+			cursor = db.rawQuery(query, null);
+			count = cursor.getCount();
+		} catch (Exception e) {
+			Log.e(TAG, e.getMessage());
+			return false;
+		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
+			db.close();
+		}
+		if (count > 0) {
+			return true;
+		}
+		return false;
+	}
+	public boolean updateRecordById(DTO data, SQLiteDatabase db) {
+		boolean retStr = false;
+		try {
+			BathukammaSongModel TPObj = (BathukammaSongModel) data;
+
+			ContentValues values = new ContentValues();
+
+			if(Utility.isValidStr(TPObj.getTitleTe()))
+				values.put("titleTe", TPObj.getTitleTe());
+
+			if(Utility.isValidStr(TPObj.getTitleEn()))
+				values.put("titleEn", TPObj.getTitleEn());
+
+			if(Utility.isValidStr(TPObj.getLyricTe()))
+				values.put("lyricTe", TPObj.getLyricTe());
+
+			if(TPObj.getAudioFile()!=null)
+				values.put("audioFile", TPObj.getAudioFile());
+
+			if(TPObj.getAudioFileLocal()!=null)
+				values.put("audioFileLocal", TPObj.getAudioFileLocal());
+
+			if(Utility.isValidStr(TPObj.getUpdatedOn()))
+				values.put("updatedOn", TPObj.getUpdatedOn());
+
+			if(TPObj.getPriority()!=null)
+				values.put("priority", TPObj.getPriority());
+
+			if(TPObj.getStatus()!=null)
+				values.put("status", TPObj.getStatus());
+
+			if(TPObj.isFev()!=null)
+				values.put("isFev", TPObj.isFev());
+
+			if(TPObj.getAudioFileSize()!=0)
+				values.put("audioFileSize", TPObj.getAudioFileSize());
+
+			// Returns true only when at least one row had the given id.
+			int count = db.update("SongsMaster", values, "id"
+					+ " = '" + TPObj.getId() + "'", null);
+
+			if (count > 0) {
+				retStr = true;
+			}
+		} catch (SQLException e) {
+			Log.d(TAG, "updateRecordById: ");
+		}
+		finally
+		{
+			db.close();
+		}
+		return retStr;
+	}
+
+	@Override
+	public List<DTO> getRecords(SQLiteDatabase db) {
+		return null;
+	}
+}

@@ -1,0 +1,10 @@
+package com.elbetra.android.btkmsongs.listeners;
+
+public interface DialogMangerCallback {
+
+    /**
+     * Passes back the int action value when OK is clicked.
+     */
+    void onOkClick(int action);
+
+}
