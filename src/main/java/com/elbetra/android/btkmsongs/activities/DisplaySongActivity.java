@@ -220,6 +220,15 @@ public class DisplaySongActivity extends BaseActivity implements MediaPlayer.OnC
         String lyricTe = songsArrayDisp.get(pos).getLyricTe();
         songLyrics.setText(lyricTe);
 
+        // The previous buttons are updated for every song, so the first song can't step back.
+        if (pos == 0) {
+            btnPrevious.setEnabled(false);
+            btnPreviousSong.setEnabled(false);
+        } else {
+            btnPrevious.setEnabled(true);
+            btnPreviousSong.setEnabled(true);
+        }
+
         if (Utility.isValidStr(songsArrayDisp.get(pos).getAudioFile())) {
             if (Utility.isValidStr(songsArrayDisp.get(pos).getAudioFileLocal())) {
                 // MediaPlayer.create returns null when the URI cannot be prepared. mp then stays
@@ -237,23 +246,14 @@ public class DisplaySongActivity extends BaseActivity implements MediaPlayer.OnC
             mediaContainer.setVisibility(View.VISIBLE);
             btnPlay.setImageResource(R.drawable.btn_play);
 
-            // Only the previous buttons are updated for songs with audio. The next buttons keep
-            // whatever state they had.
-            if (pos == 0) {
-                btnPrevious.setEnabled(false);
-                btnPreviousSong.setEnabled(false);
-            } else {
-                btnPrevious.setEnabled(true);
-                btnPreviousSong.setEnabled(true);
-            }
+            // The next buttons keep whatever state they had.
             // This click goes through onClick's btnPlay case. With a local file the song starts
             // playing at once; without one the internet check, permission request and download
             // begin. So opening a song with audio either auto-plays it or starts downloading it.
             btnPlay.performClick();
         } else {
             mediaContainer.setVisibility(View.GONE);
-            // Only the next buttons are updated for songs without audio. The previous buttons keep
-            // their last state.
+            // The next buttons are updated only for songs without audio.
             if (pos == songsArrayDisp.size() - 1) {
                 btnNext.setEnabled(false);
                 btnNextSong.setEnabled(false);
@@ -287,12 +287,18 @@ public class DisplaySongActivity extends BaseActivity implements MediaPlayer.OnC
     }
 
     /**
-     * Replaces the intent's list with every display record from the database. songPos is reused as
-     * an index, so it refers to the same song only when both lists share the same order.
+     * Replaces the intent's list with every display record from the database, which has no ad
+     * entries, and points songPos at the same song in it.
      */
     private void refresh() {
+        long songId = songsArrayDisp.get(songPos).getId();
         songsArrayDisp = SongsMasterDAO.getInstance()
                 .getRecordsForDiaplay(DBHandler.getReadableDb(this));
+        for (int i = 0; i < songsArrayDisp.size(); i++) {
+            if (songsArrayDisp.get(i).getId() == songId) {
+                songPos = i;
+            }
+        }
         setSong(songPos);
     }
 

@@ -156,6 +156,9 @@ public class MainActivity extends BaseActivity {
 		super.onStart();
 		songsList.clear();
 		songsList.addAll(getData());
+		if(Utility.isConnectingToInternet(this)) {
+			injectAds(songsList);
+		}
 		myRecyclerViewAdapter.notifyDataSetChanged();
 		// openedSetting is cleared before starting, so the service starts once per return from
 		// settings and not on every later onStart.
@@ -308,9 +311,9 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void onRequestFailure(Throwable t) {
-		// Only the cause is inspected. A timeout reported directly as t, or any other error, shows
-		// the no-internet message.
-		if(t.getCause() instanceof SocketTimeoutException){
+		// A timeout, reported as t itself or as its cause, shows the timeout message; any other
+		// error shows the no-internet message.
+		if(t instanceof SocketTimeoutException || t.getCause() instanceof SocketTimeoutException){
 			DialogManager.showToast(this, getString(R.string.connection_timeout));
 		}else{
 			DialogManager.showToast(this, getString(R.string.no_internet));
