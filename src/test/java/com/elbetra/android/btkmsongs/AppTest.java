@@ -3,6 +3,7 @@ package com.elbetra.android.btkmsongs;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elbetra.android.btkmsongs.activities.DisplaySongActivity;
@@ -43,14 +45,17 @@ import stubs.SongServer;
 public abstract class AppTest {
 
     protected static final Path STUBS = Path.of(System.getProperty("stubs.dir", "stubs"));
-    protected final Context app = RuntimeEnvironment.getApplication();
+    protected final Application app = RuntimeEnvironment.getApplication();
     protected Path data;
     protected SongServer server;
 
     @Before
     public void startServer() throws Exception {
-        // The app keeps its database helper for the life of the process: each test gets a new one.
+        // The app keeps its database helper for the life of the process: each test gets a new one,
+        // as each test gets a new application.
         ReflectionHelpers.setStaticField(DBHandler.class, "dbHandler", null);
+        // JobIntentService keeps the job scheduler of the first test's application.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         data = Files.createTempFile("songs", ".json");
         Files.copy(STUBS.resolve("songs.json"), data, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         server = new SongServer(MyConstants.BASE_URL, data, STUBS.resolve("audio"));
