@@ -46,7 +46,11 @@ public class DownloadTest extends AppTest {
             assertArrayEquals(Files.readAllBytes(STUBS.resolve("audio").resolve(Path.of(local).getFileName())), Files.readAllBytes(Path.of(local)));
         }
         assertEquals(0, queued());
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "ACTION_DOWNLOAD_COMPLETE".equals(i.getAction())));
+    }
+
+    /** Waits for the download of the five queued files, each told by a broadcast. */
+    private void waitForDownloads() throws Exception {
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().filter(i -> "ACTION_DOWNLOAD_COMPLETE".equals(i.getAction())).count() == 5);
     }
 
     @Test
@@ -62,7 +66,7 @@ public class DownloadTest extends AppTest {
         assertNotNull(jobs().getPendingJob(1000));
         DownloadJobIntentService service = Robolectric.buildService(DownloadJobIntentService.class).create().get();
         service.onHandleWork(new Intent(main, DownloadJobIntentService.class));
-        waitFor(() -> queued() == 0);
+        waitForDownloads();
         assertAllDownloaded();
         idle();
         assertFalse(toolbar.getMenu().findItem(R.id.action_download_all).isVisible());
@@ -91,8 +95,9 @@ public class DownloadTest extends AppTest {
     public void downloadFileServiceFetchesEveryQueuedFile() throws Exception {
         syncedMain();
         waitFor(() -> alert() != null);
+        // Its worker thread reads the queue while this thread waits without touching the database.
         Robolectric.buildService(DownloadFileService.class, new Intent(app, DownloadFileService.class)).create().startCommand(0, 1);
-        waitFor(() -> queued() == 0);
+        waitForDownloads();
         assertAllDownloaded();
     }
 }
