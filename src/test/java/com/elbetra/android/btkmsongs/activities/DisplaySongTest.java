@@ -158,9 +158,13 @@ public class DisplaySongTest extends AppTest {
 
     @Test
     public void adsLoadAndTheScreensGoOnWithoutThem() throws Exception {
-        MainActivity main = syncedMain().get();
-        RecyclerView list = main.findViewById(R.id.recycler_view);
+        ActivityController<MainActivity> controller = syncedMain();
+        MainActivity main = controller.get();
         ActivityController<DisplaySongActivity> song = openSong(main, 2);
+        controller.pause().stop().restart().start().resume();
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 100000);
         View adRow = list.findViewHolderForAdapterPosition(5).itemView;
         assertTrue(adRow.findViewById(R.id.adViewList2) instanceof NativeExpressAdView);
         assertEquals(View.VISIBLE, adRow.findViewById(R.id.adViewList2).getVisibility());
