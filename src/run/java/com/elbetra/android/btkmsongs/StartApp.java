@@ -2,12 +2,13 @@ package com.elbetra.android.btkmsongs;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elbetra.android.btkmsongs.activities.MainActivity;
@@ -78,10 +79,10 @@ public class StartApp {
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         }
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing()) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing()) {
             TextView message = dialog.findViewById(android.R.id.message);
-            System.out.println("Dialog: " + (message == null ? "" : message.getText()));
+            System.out.println("Dialog: " + message.getText());
         }
     }
 }

@@ -71,8 +71,9 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Idles the main looper until the condition holds; 40 s at most (the app's timeout is 30 s). */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -106,12 +107,17 @@ public abstract class AppTest {
         return main;
     }
 
-    /** Taps a row of the main list and builds the song screen it starts. */
-    protected ActivityController<DisplaySongActivity> openSong(MainActivity main, int row) {
+    /** The main list, laid out tall enough to hold a view for every row. */
+    protected static RecyclerView list(MainActivity main) {
         RecyclerView list = main.findViewById(R.id.recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 100000);
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        return list;
+    }
+
+    /** Taps a row of the main list and builds the song screen it starts. */
+    protected ActivityController<DisplaySongActivity> openSong(MainActivity main, int row) {
+        list(main).findViewHolderForAdapterPosition(row).itemView.performClick();
         return Robolectric.buildActivity(DisplaySongActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 

@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.elbetra.android.btkmsongs.AppTest;
 import com.elbetra.android.btkmsongs.R;
@@ -162,10 +161,7 @@ public class DisplaySongTest extends AppTest {
         MainActivity main = controller.get();
         ActivityController<DisplaySongActivity> song = openSong(main, 2);
         controller.pause().stop().restart().start().resume();
-        RecyclerView list = main.findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 100000);
-        View adRow = list.findViewHolderForAdapterPosition(5).itemView;
+        View adRow = list(main).findViewHolderForAdapterPosition(5).itemView;
         assertTrue(adRow.findViewById(R.id.adViewList2) instanceof NativeExpressAdView);
         assertEquals(View.VISIBLE, adRow.findViewById(R.id.adViewList2).getVisibility());
         assertEquals(View.GONE, adRow.findViewById(R.id.contentLayout).getVisibility());

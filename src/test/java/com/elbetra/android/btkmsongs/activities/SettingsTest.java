@@ -10,8 +10,6 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.elbetra.android.btkmsongs.AppTest;
 import com.elbetra.android.btkmsongs.R;
 import com.elbetra.android.btkmsongs.utility.Utility;
@@ -37,10 +35,7 @@ public class SettingsTest extends AppTest {
         assertEquals(16, Utility.getFontSize(app));
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         assertEquals(24, Utility.getFontSize(app));
-        RecyclerView list = syncedMain().get().findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 100000);
-        TextView title = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.song_title_1);
+        TextView title = list(syncedMain().get()).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.song_title_1);
         assertEquals(24f, title.getTextSize(), 0.01);
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -31,9 +30,7 @@ import java.util.List;
 public class SyncTest extends AppTest {
 
     private List<String> rows(MainActivity main) {
-        RecyclerView list = main.findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 100000);
+        RecyclerView list = list(main);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -108,10 +105,7 @@ public class SyncTest extends AppTest {
         server.stop();
         try (ServerSocket silent = new ServerSocket(8080, 50, java.net.InetAddress.getByName("songs-api.example"))) {
             Robolectric.buildActivity(MainActivity.class).setup();
-            for (long end = System.currentTimeMillis() + 40000; ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end; ) {
-                Thread.sleep(100);
-                idle();
-            }
+            waitFor(() -> ShadowToast.getLatestToast() != null);
         }
         assertEquals("Connection timeout, please try again.", ShadowToast.getTextOfLatestToast());
     }

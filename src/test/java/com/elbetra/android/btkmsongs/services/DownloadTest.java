@@ -80,9 +80,9 @@ public class DownloadTest extends AppTest {
         idle();
         assertEquals(2, Utility.getDownloadFlag(app));
         ShadowDialog.reset();
+        editSong(2, "updatedOn", "2026-11-01 10:00:00");
         syncedMain();
-        Thread.sleep(500);
-        idle();
+        waitFor(() -> Utility.getLastUpdatedTime(app).equals("2026-11-01 10:00:00"));
         assertNull(alert());
         assertNull(jobs().getPendingJob(1000));
         Utility.setDownloadFlag(app, 1);
