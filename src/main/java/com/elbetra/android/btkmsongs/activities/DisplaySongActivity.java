@@ -220,13 +220,21 @@ public class DisplaySongActivity extends BaseActivity implements MediaPlayer.OnC
         String lyricTe = songsArrayDisp.get(pos).getLyricTe();
         songLyrics.setText(lyricTe);
 
-        // The previous buttons are updated for every song, so the first song can't step back.
+        // The previous and next buttons are updated for every song, so the first song can't step
+        // back and the last can't step forward.
         if (pos == 0) {
             btnPrevious.setEnabled(false);
             btnPreviousSong.setEnabled(false);
         } else {
             btnPrevious.setEnabled(true);
             btnPreviousSong.setEnabled(true);
+        }
+        if (pos == songsArrayDisp.size() - 1) {
+            btnNext.setEnabled(false);
+            btnNextSong.setEnabled(false);
+        } else {
+            btnNext.setEnabled(true);
+            btnNextSong.setEnabled(true);
         }
 
         if (Utility.isValidStr(songsArrayDisp.get(pos).getAudioFile())) {
@@ -246,21 +254,12 @@ public class DisplaySongActivity extends BaseActivity implements MediaPlayer.OnC
             mediaContainer.setVisibility(View.VISIBLE);
             btnPlay.setImageResource(R.drawable.btn_play);
 
-            // The next buttons keep whatever state they had.
             // This click goes through onClick's btnPlay case. With a local file the song starts
             // playing at once; without one the internet check, permission request and download
             // begin. So opening a song with audio either auto-plays it or starts downloading it.
             btnPlay.performClick();
         } else {
             mediaContainer.setVisibility(View.GONE);
-            // The next buttons are updated only for songs without audio.
-            if (pos == songsArrayDisp.size() - 1) {
-                btnNext.setEnabled(false);
-                btnNextSong.setEnabled(false);
-            } else {
-                btnNext.setEnabled(true);
-                btnNextSong.setEnabled(true);
-            }
         }
     }
 

@@ -287,10 +287,12 @@ public class MainActivity extends BaseActivity {
 						}
 					}
 					// Downloads are queued only after every record is processed. The queue table
-					// drives the download-all menu item and the prompt in checkDownloadAvailable.
+					// drives the download-all menu item, prepared again here, and the prompt in
+					// checkDownloadAvailable.
 					for(DownloadFileDTO dto : downloadList){
 						DownloadingFileDAO.getInstance().insert(dto, DBHandler.getWritableDb(thisActivity));
 					}
+					invalidateOptionsMenu();
 					// Reloads from the database so deletions and updates show up. Ads are
 					// re-injected only while online.
 					songsList.clear();

@@ -92,6 +92,7 @@ public class DisplaySongTest extends AppTest {
 
     @Test
     public void songButtonsStepOverAdsAndStopAtTheEnds() throws Exception {
+        editSong(11, "audioFile", "http://songs-api.example:8080/audio/song5.wav");
         MainActivity main = syncedMain().get();
         DisplaySongActivity first = openSong(main, 0).get();
         assertFalse(first.findViewById(R.id.btnPreviousSong).isEnabled());
@@ -106,6 +107,10 @@ public class DisplaySongTest extends AppTest {
         assertFalse(last.findViewById(R.id.btnNextSong).isEnabled());
         last.findViewById(R.id.btnNext).performClick();
         assertEquals("సద్దుల సంబరం", title(last));
+        tap(last.findViewById(R.id.btnPreviousSong));
+        assertEquals("గౌరమ్మ దీపం", title(last)); // a song with audio
+        assertTrue(last.findViewById(R.id.btnNext).isEnabled());
+        assertTrue(last.findViewById(R.id.btnNextSong).isEnabled());
     }
 
     @Test

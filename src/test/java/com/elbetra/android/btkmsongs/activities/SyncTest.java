@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elbetra.android.btkmsongs.AppTest;
@@ -122,5 +123,7 @@ public class SyncTest extends AppTest {
         main.findViewById(R.id.tryAgain).performClick();
         waitFor(() -> noData.getVisibility() == View.GONE);
         assertEquals(14, rows(main).size());
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.action_download_all).isVisible());
     }
 }
