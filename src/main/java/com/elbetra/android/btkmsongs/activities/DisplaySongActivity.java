@@ -237,6 +237,11 @@ public class DisplaySongActivity extends BaseActivity implements MediaPlayer.OnC
             btnNextSong.setEnabled(true);
         }
 
+        // The previous song's player is released before this song's is made.
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
         if (Utility.isValidStr(songsArrayDisp.get(pos).getAudioFile())) {
             if (Utility.isValidStr(songsArrayDisp.get(pos).getAudioFileLocal())) {
                 // MediaPlayer.create returns null when the URI cannot be prepared. mp then stays
@@ -497,9 +502,8 @@ public class DisplaySongActivity extends BaseActivity implements MediaPlayer.OnC
                     btnPlay.setImageResource(R.drawable.btn_play);
                 }
                 // Moves only when a following entry exists. An entry whose type is not 100 is
-                // skipped once, but only if another entry follows it. Otherwise songPos stays on
-                // that entry and setSong is not called. Example: size 6, songPos 3, entry 4 not
-                // type 100 lands on 5.
+                // skipped once, but only if another entry follows it. Otherwise songPos goes back
+                // to the song shown. Example: size 6, songPos 3, entry 4 not type 100 lands on 5.
                 if (songsArrayDisp.size() > songPos + 1) {
                     BathukammaSongModel model = songsArrayDisp.get(songPos + 1);
                     ++songPos ;
@@ -508,6 +512,8 @@ public class DisplaySongActivity extends BaseActivity implements MediaPlayer.OnC
                     } else if (songsArrayDisp.size() > songPos + 1) {
                         ++songPos ;
                         setSong(songPos);
+                    } else {
+                        --songPos ;
                     }
                 }
                 break;
@@ -583,11 +589,11 @@ public class DisplaySongActivity extends BaseActivity implements MediaPlayer.OnC
                     // update local audio file
                     SongsMasterDAO.getInstance().updateRecordById(songModel,
                             DBHandler.getWritableDb(DisplaySongActivity.this));
-
-                    // delete download file record
-                    DownloadingFileDAO.getInstance()
-                            .deleteRecordById(fileDTO.get_id(), DBHandler.getWritableDb(DisplaySongActivity.this));
                 }
+
+                // delete download file record
+                DownloadingFileDAO.getInstance()
+                        .deleteRecordById(fileDTO.get_id(), DBHandler.getWritableDb(DisplaySongActivity.this));
 
                 // refresh UI
 

@@ -161,8 +161,8 @@ public class MainActivity extends BaseActivity {
 		}
 		myRecyclerViewAdapter.notifyDataSetChanged();
 		// openedSetting is cleared before starting, so the service starts once per return from
-		// settings and not on every later onStart.
-		if(openedSetting && Utility.getDownloadFlag(thisActivity) != 1){
+		// settings with the permission granted, and not on every later onStart.
+		if(openedSetting && Utility.getDownloadFlag(thisActivity) != 1 && checkStoragePermission()){
 			openedSetting = false;
 			startDownloadService();
 		}
@@ -368,9 +368,9 @@ public class MainActivity extends BaseActivity {
 		// checkDownloadAvailable and onStart will restart pending downloads later without asking
 		// again.
 		Utility.setDownloadFlag(this, 1);
-		// Starts the work if either service class is not running. The receiver is registered only
+		// Starts the work only if neither service class is running. The receiver is registered only
 		// on this path, which is why onDestroy tolerates an unregistered receiver.
-		if(isNotMyServiceRunning(DownloadFileService.class.getCanonicalName()) || isNotMyServiceRunning(DownloadJobIntentService.class.getCanonicalName())) {
+		if(isNotMyServiceRunning(DownloadFileService.class.getCanonicalName()) && isNotMyServiceRunning(DownloadJobIntentService.class.getCanonicalName())) {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("ACTION_DOWNLOAD_COMPLETE");
 			registerReceiver(br, intentFilter);

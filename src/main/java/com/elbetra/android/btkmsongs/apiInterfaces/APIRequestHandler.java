@@ -13,6 +13,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -56,6 +57,8 @@ public class APIRequestHandler {
                 }
                 if(response != null && response.body() != null) {
                     mActivity.onRequestSuccess(response.body());
+                } else {
+                    mActivity.onRequestFailure(new HttpException(response));
                 }
             }
 

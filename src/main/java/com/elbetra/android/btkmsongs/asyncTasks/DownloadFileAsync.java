@@ -80,7 +80,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, DownloadFileDTO
             URL url = new URL(audioFile);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.connect();
             File file = new File(downloadFileDTO.getAudioFileLocal());
             FileOutputStream fos = new FileOutputStream(file);

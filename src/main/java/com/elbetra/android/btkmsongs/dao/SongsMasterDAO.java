@@ -197,9 +197,9 @@ public class SongsMasterDAO implements DAO{
 					TPObj.setStatus(cursor.getInt(6));
 					TPObj.setUpdatedOn(cursor.getString(7));
 					TPObj.setPriority(cursor.getInt(8));
-					// isFev is a TEXT column. Boolean.valueOf yields true only for the text "true"
-					// in any case; null or any other text gives false.
-					TPObj.setFev(Boolean.valueOf(cursor.getString(9)));
+					// isFev is a TEXT column that holds the boolean as put by ContentValues, "1" or
+					// "0", so "1" reads back as true.
+					TPObj.setFev("1".equals(cursor.getString(9)));
 					TPObj.setAudioFileSize(cursor.getInt(10));
 
 					listOftpObjs.add(TPObj);
@@ -245,7 +245,7 @@ public class SongsMasterDAO implements DAO{
 				TPObj.setStatus(cursor.getInt(6));
 				TPObj.setUpdatedOn(cursor.getString(7));
 				TPObj.setPriority(cursor.getInt(8));
-				TPObj.setFev(Boolean.valueOf(cursor.getString(9)));
+				TPObj.setFev("1".equals(cursor.getString(9)));
 				TPObj.setAudioFileSize(cursor.getInt(10));
 
 

@@ -15,12 +15,18 @@ import com.elbetra.android.btkmsongs.models.DownloadFileDTO;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Downloads the pending song files one after another.
  *
  */
 public class DownloadFileService extends IntentService {
+
+    /**
+     * Counted down once no pending file is left or a download fails, so the work ends only then.
+     */
+    private CountDownLatch downloadsDone;
 
     /**
      * IntentService names its worker thread after this value. The system creates the service
@@ -36,15 +42,21 @@ public class DownloadFileService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Now download the file
+        // Now download the file. The downloads go on through callbacks, so this waits for them
+        // to end before the service stops itself.
+        downloadsDone = new CountDownLatch(1);
         initDownload();
-
+        try {
+            downloadsDone.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
      * Downloads only the first pending record. On success it calls itself again and re-reads the
-     * list, so rows deleted meanwhile are not picked up again. It does nothing when the list is
-     * null or empty.
+     * list, so rows deleted meanwhile are not picked up again. When the list is null or empty, or
+     * a download fails, it ends the wait in the work method.
      */
     private void initDownload() {
         List<DownloadFileDTO> downloadingSongList = DownloadingFileDAO.getInstance().getRecordsForList(DBHandler.getReadableDb(this));
@@ -73,17 +85,17 @@ public class DownloadFileService extends IntentService {
                     // Now update the masters table to point to the file
                     // 1. Get the Song by its ID
                     BathukammaSongModel detailModel = SongsMasterDAO.getInstance().getSelectedRecordById(dto.getId(), DBHandler.getReadableDb(DownloadFileService.this));
-                    // If the song is no longer in the master table, the pending row is not
+                    // If the song is no longer in the master table, only the pending row is
                     // deleted.
                     if (detailModel != null) {
                         detailModel.setAudioFileLocal(dto.getAudioFileLocal());
 
                         // update master with local file
                         SongsMasterDAO.getInstance().updateRecordById(detailModel, DBHandler.getWritableDb(DownloadFileService.this));
-
-                        // Delete the data from downloadFile table
-                        DownloadingFileDAO.getInstance().deleteRecordById(dto.get_id(), DBHandler.getWritableDb(DownloadFileService.this));
                     }
+
+                    // Delete the data from downloadFile table
+                    DownloadingFileDAO.getInstance().deleteRecordById(dto.get_id(), DBHandler.getWritableDb(DownloadFileService.this));
 
                     // Broadcast that a new file is available
                     Intent intent = new Intent();
@@ -98,10 +110,12 @@ public class DownloadFileService extends IntentService {
 
                 @Override
                 public void onFailure(DownloadFileDTO dto) {
-
+                    downloadsDone.countDown();
                 }
             });
             downloadFileAsync.execute();
+        } else {
+            downloadsDone.countDown();
         }
     }
 

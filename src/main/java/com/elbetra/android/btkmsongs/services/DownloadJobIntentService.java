@@ -17,6 +17,7 @@ import com.elbetra.android.btkmsongs.models.DownloadFileDTO;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * An {@link androidx.core.app.JobIntentService JobIntentService}.
@@ -26,6 +27,11 @@ public class DownloadJobIntentService extends JobIntentService {
      * Unique job ID for this service.
      */
     private static final int JOB_ID = 1000;
+
+    /**
+     * Counted down once no pending file is left or a download fails, so the work ends only then.
+     */
+    private CountDownLatch downloadsDone;
 
     /**
      * Convenience method for enqueuing work in to this service.
@@ -39,13 +45,19 @@ public class DownloadJobIntentService extends JobIntentService {
     @Override
     protected void onHandleWork(Intent intent) {
         // All intents lead to the same work: downloading whatever rows are pending in the
-        // database.
+        // database. The downloads go on through callbacks, so this waits for them to end.
+        downloadsDone = new CountDownLatch(1);
         initDownload();
+        try {
+            downloadsDone.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
     /**
      * Downloads only the first pending record. On success it calls itself again and re-reads the
-     * list, so rows deleted meanwhile are not picked up again. It does nothing when the list is
-     * null or empty.
+     * list, so rows deleted meanwhile are not picked up again. When the list is null or empty, or
+     * a download fails, it ends the wait in the work method.
      */
     private void initDownload() {
         List<DownloadFileDTO> downloadingSongList = DownloadingFileDAO.getInstance().getRecordsForList(DBHandler.getReadableDb(this));
@@ -74,17 +86,17 @@ public class DownloadJobIntentService extends JobIntentService {
                     // Now update the masters table to point to the file
                     // 1. Get the Song by its ID
                     BathukammaSongModel detailModel = SongsMasterDAO.getInstance().getSelectedRecordById(dto.getId(), DBHandler.getReadableDb(DownloadJobIntentService.this));
-                    // If the song is no longer in the master table, the pending row is not
+                    // If the song is no longer in the master table, only the pending row is
                     // deleted.
                     if (detailModel != null) {
                         detailModel.setAudioFileLocal(dto.getAudioFileLocal());
 
                         // update master with local file
                         SongsMasterDAO.getInstance().updateRecordById(detailModel, DBHandler.getWritableDb(DownloadJobIntentService.this));
-
-                        // Delete the data from downloadFile table
-                        DownloadingFileDAO.getInstance().deleteRecordById(dto.get_id(), DBHandler.getWritableDb(DownloadJobIntentService.this));
                     }
+
+                    // Delete the data from downloadFile table
+                    DownloadingFileDAO.getInstance().deleteRecordById(dto.get_id(), DBHandler.getWritableDb(DownloadJobIntentService.this));
 
                     // Broadcast that a new file is available
                     Intent intent = new Intent();
@@ -99,10 +111,12 @@ public class DownloadJobIntentService extends JobIntentService {
 
                 @Override
                 public void onFailure(DownloadFileDTO dto) {
-
+                    downloadsDone.countDown();
                 }
             });
             downloadFileAsync.execute();
+        } else {
+            downloadsDone.countDown();
         }
     }
 

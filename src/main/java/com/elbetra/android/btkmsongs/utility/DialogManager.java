@@ -45,8 +45,8 @@ public class DialogManager {
     }
 
     /**
-     * Null becomes "", and blank text is returned unchanged. Text ending in '.' (after trimming)
-     * or '?' is kept; otherwise a full stop is added, e.g. "Saved" -> "Saved.".
+     * Null becomes "", and blank text is returned unchanged. Text ending in '.' or '?' (after
+     * trimming) is kept; otherwise a full stop is added, e.g. "Saved" -> "Saved.".
      */
     private static String getMessage(String msg) {
         if (msg == null) {
@@ -55,7 +55,7 @@ public class DialogManager {
         if (msg.trim().isEmpty()) {
             return msg;
         }
-        if (msg.trim().charAt(msg.trim().length() - 1) == '.' || msg.charAt(msg.length() - 1) == '?') {
+        if (msg.trim().charAt(msg.trim().length() - 1) == '.' || msg.trim().charAt(msg.trim().length() - 1) == '?') {
             return msg;
         }
         return msg + ".";

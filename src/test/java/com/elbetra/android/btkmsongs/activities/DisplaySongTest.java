@@ -114,10 +114,21 @@ public class DisplaySongTest extends AppTest {
     }
 
     @Test
+    public void nextOnTheLastSongBeforeAnAdRowStaysOnIt() throws Exception {
+        editSong(11, "status", "0");
+        editSong(12, "status", "0"); // 10 songs: the list ends with an ad row
+        DisplaySongActivity last = openSong(syncedMain().get(), 10).get();
+        last.findViewById(R.id.btnNext).performClick();
+        tap(last.findViewById(R.id.btnPreviousSong));
+        assertEquals("రంగుల ముగ్గు", title(last));
+    }
+
+    @Test
     public void downloadedSongPlaysSeeksAndGoesOnToTheNext() throws Exception {
         DisplaySongActivity song = openSong(mainWithDownloads(), 1).get();
         assertEquals(View.VISIBLE, song.findViewById(R.id.player_footer_bg).getVisibility());
-        assertTrue(player(song).isPlaying());
+        MediaPlayer first = player(song);
+        assertTrue(first.isPlaying());
         assertEquals(R.drawable.btn_pause, image(song));
         song.findViewById(R.id.btnPlay).performClick();
         assertFalse(player(song).isPlaying());
@@ -132,6 +143,7 @@ public class DisplaySongTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("తంగేడు పూలు", title(song));
         assertEquals(R.drawable.btn_repeat, image(song));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState()); // released
     }
 
     @Test

@@ -52,6 +52,7 @@ public class SyncTest extends AppTest {
         assertEquals(Dialog.class, progress.getClass());
         waitFor(() -> !progress.isShowing());
         assertEquals(12, stored().size());
+        assertTrue(stored().get(0).isFev());
         List<String> rows = rows(main);
         assertEquals(14, rows.size());
         assertEquals("తొమ్మిది రోజులు", rows.get(0)); // the favourite first, then by priority

@@ -37,10 +37,10 @@ public class DownloadTest extends AppTest {
         return (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
     }
 
-    /** Each queued song's file holds the served bytes, its record points at it, the queue is empty. */
-    private void assertAllDownloaded() throws Exception {
+    /** Each given song's file holds the served bytes, its record points at it, the queue is empty. */
+    private void assertAllDownloaded(int... ids) throws Exception {
         Path folder = Path.of(Environment.getExternalStorageDirectory().getPath(), "Bathukamma");
-        for (int id : new int[]{1, 3, 5, 7, 10}) {
+        for (int id : ids) {
             String local = SongsMasterDAO.getInstance().getSelectedRecordById(id, DBHandler.getReadableDb(app)).getAudioFileLocal();
             assertEquals(folder.toFile().getAbsolutePath(), Path.of(local).getParent().toString());
             assertArrayEquals(Files.readAllBytes(STUBS.resolve("audio").resolve(Path.of(local).getFileName())), Files.readAllBytes(Path.of(local)));
@@ -48,9 +48,12 @@ public class DownloadTest extends AppTest {
         assertEquals(0, queued());
     }
 
-    /** Waits for the download of the five queued files, each told by a broadcast. */
-    private void waitForDownloads() throws Exception {
-        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().filter(i -> "ACTION_DOWNLOAD_COMPLETE".equals(i.getAction())).count() == 5);
+    /** A later sync deletes song 10, whose file is queued. */
+    private void syncDeletingSong10() throws Exception {
+        editSong(10, "status", "0");
+        editSong(10, "updatedOn", "2026-11-01 10:00:00");
+        syncedMain();
+        waitFor(() -> SongsMasterDAO.getInstance().getSelectedRecordById(10, DBHandler.getReadableDb(app)) == null);
     }
 
     @Test
@@ -64,10 +67,13 @@ public class DownloadTest extends AppTest {
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertNotNull(jobs().getPendingJob(1000));
+        syncDeletingSong10();
         DownloadJobIntentService service = Robolectric.buildService(DownloadJobIntentService.class).create().get();
-        service.onHandleWork(new Intent(main, DownloadJobIntentService.class));
-        waitForDownloads();
-        assertAllDownloaded();
+        // The work runs on a worker thread, as the job does, and ends once every file is in.
+        Thread work = new Thread(() -> service.onHandleWork(new Intent(main, DownloadJobIntentService.class)));
+        work.start();
+        waitFor(() -> !work.isAlive());
+        assertAllDownloaded(1, 3, 5, 7);
         idle();
         assertFalse(toolbar.getMenu().findItem(R.id.action_download_all).isVisible());
     }
@@ -95,9 +101,10 @@ public class DownloadTest extends AppTest {
     public void downloadFileServiceFetchesEveryQueuedFile() throws Exception {
         syncedMain();
         waitFor(() -> alert() != null);
-        // Its worker thread reads the queue while this thread waits without touching the database.
-        Robolectric.buildService(DownloadFileService.class, new Intent(app, DownloadFileService.class)).create().startCommand(0, 1);
-        waitForDownloads();
-        assertAllDownloaded();
+        syncDeletingSong10();
+        // Its worker thread reads the queue, and the service stops itself once every file is in.
+        DownloadFileService service = Robolectric.buildService(DownloadFileService.class, new Intent(app, DownloadFileService.class)).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        assertAllDownloaded(1, 3, 5, 7);
     }
 }
