@@ -48,7 +48,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void showDialogToOpenSetting() {
-        DialogManager.showConformPopup(this, position -> {
+        DialogManager.showConfirmPopup(this, position -> {
             if (position == 1) {
                 openedSetting = true;
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,

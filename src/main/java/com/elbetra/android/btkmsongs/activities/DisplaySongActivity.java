@@ -175,9 +175,9 @@ public class DisplaySongActivity extends BaseActivity implements MediaPlayer.OnC
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
         // hide download menu
-        MenuItem downlaodAll = menu.findItem(R.id.action_download_all);
+        MenuItem downloadAll = menu.findItem(R.id.action_download_all);
         // Download-all is hidden on this screen, because only the current song is downloaded here.
-        downlaodAll.setVisible(false);
+        downloadAll.setVisible(false);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -297,7 +297,7 @@ public class DisplaySongActivity extends BaseActivity implements MediaPlayer.OnC
     private void refresh() {
         long songId = songsArrayDisp.get(songPos).getId();
         songsArrayDisp = SongsMasterDAO.getInstance()
-                .getRecordsForDiaplay(DBHandler.getReadableDb(this));
+                .getRecordsForDisplay(DBHandler.getReadableDb(this));
         for (int i = 0; i < songsArrayDisp.size(); i++) {
             if (songsArrayDisp.get(i).getId() == songId) {
                 songPos = i;
@@ -414,7 +414,7 @@ public class DisplaySongActivity extends BaseActivity implements MediaPlayer.OnC
                         showDialogToOpenSetting();
                     } else {
                         // ask again
-                        DialogManager.showConformPopup(thisActivity,
+                        DialogManager.showConfirmPopup(thisActivity,
                                 which -> {
                                     // Only which == 1 retries. Any other choice leaves the
                                     // permission denied.

@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	private ArrayList<BathukammaSongModel> getData(){
-		ArrayList<BathukammaSongModel> list = SongsMasterDAO.getInstance().getRecordsForDiaplay(DBHandler.getReadableDb(this));
+		ArrayList<BathukammaSongModel> list = SongsMasterDAO.getInstance().getRecordsForDisplay(DBHandler.getReadableDb(this));
 		return  list;
 	}
 	
@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivity {
 			// means declined. Flag 2 suppresses both the prompt and the auto-start.
 			if(Utility.getDownloadFlag(this) == 0){ // This means still download flag hasn't called at all. so need to ask for download
 				String message = "Do you want to download all the songs in background\nTotal size is " + getFormattedSize(DownloadingFileDAO.getInstance().pendingDataSize(DBHandler.getReadableDb(this)));
-				DialogManager.showConformPopup(this, position -> {
+				DialogManager.showConfirmPopup(this, position -> {
 					if(position == 1){
 						if(checkStoragePermission()){
 							startDownloadService();
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity {
 					if(!ActivityCompat.shouldShowRequestPermissionRationale(thisActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 						showDialogToOpenSetting();
 					}else{
-						DialogManager.showConformPopup(thisActivity, position -> {
+						DialogManager.showConfirmPopup(thisActivity, position -> {
 							if(position == 1){
 								requestForStoragePermission(false);
 							}

@@ -16,16 +16,16 @@ import java.util.List;
 
 public class SongsMasterDAO implements DAO{
 
-	private static SongsMasterDAO sonsgMaster;
+	private static SongsMasterDAO songsMasterDAO;
 	public SongsMasterDAO(){
 		
 	}
-	private final String TAG = "sonsgMaster";
+	private final String TAG = "SongsMaster";
 	public static SongsMasterDAO getInstance(){
-		if(sonsgMaster==null){
-			sonsgMaster = new SongsMasterDAO();
+		if(songsMasterDAO==null){
+			songsMasterDAO = new SongsMasterDAO();
 		}
-		return sonsgMaster;
+		return songsMasterDAO;
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class SongsMasterDAO implements DAO{
 			retStr = "";
 			}
 		} catch (SQLException e) {
-			    Log.i("sonsgMasterinsert()", e.getMessage());
+			    Log.i("SongsMasterinsert()", e.getMessage());
 		} finally
 		{
 			db.close();
@@ -142,7 +142,7 @@ public class SongsMasterDAO implements DAO{
 
 			statement.execute();
 		} catch (Exception e) {
-			Log.e("sonsgMasterdelete()", e.getMessage());
+			Log.e("SongsMasterdelete()", e.getMessage());
 			return false;
 		} finally
 		{
@@ -159,7 +159,7 @@ public class SongsMasterDAO implements DAO{
 
 			statement.execute();
 		} catch (Exception e) {
-			Log.e("sonsgMasterdelete()", e.getMessage());
+			Log.e("SongsMasterdelete()", e.getMessage());
 			return false;
 		} finally
 		{
@@ -169,7 +169,7 @@ public class SongsMasterDAO implements DAO{
 		
 	}
 
-	public ArrayList<BathukammaSongModel> getRecordsForDiaplay(SQLiteDatabase db) {
+	public ArrayList<BathukammaSongModel> getRecordsForDisplay(SQLiteDatabase db) {
 
 		ArrayList<BathukammaSongModel> listOftpObjs = new ArrayList<BathukammaSongModel>();
 		Cursor cursor = null;

@@ -6,12 +6,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.elbetra.android.btkmsongs.R;
-import com.elbetra.android.btkmsongs.listeners.DialogMangerCallback;
+import com.elbetra.android.btkmsongs.listeners.DialogManagerCallback;
 
 /**
  *
  * <p>
- * this class contains dialog and toat manager
+ * this class contains dialog and toast manager
  */
 public class DialogManager {
 
@@ -19,11 +19,11 @@ public class DialogManager {
     /**
      * shows a long toast, ending the message with a full stop if needed
      *
-     * @param context1 context
+     * @param context context
      * @param msg      message
      */
-    public static void showToast(Context context1, String msg) {
-        Toast.makeText(context1, getMessage(msg), Toast.LENGTH_LONG).show();
+    public static void showToast(Context context, String msg) {
+        Toast.makeText(context, getMessage(msg), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -31,14 +31,14 @@ public class DialogManager {
      * the callback must be non-null. Back key and outside taps are disabled, leaving the buttons
      * as the only way to close the dialog.
      */
-    public static void showConformPopup(Context context1, DialogMangerCallback dialogMangerCallBack, String titleVal,
+    public static void showConfirmPopup(Context context, DialogManagerCallback dialogManagerCallback, String titleVal,
                                         String message, String positiveText, String negativeText) {
 
-        AlertDialog alertDialog = new AlertDialog.Builder(context1)
+        AlertDialog alertDialog = new AlertDialog.Builder(context)
                 .setTitle(titleVal)
                 .setMessage(message)
-                .setPositiveButton(positiveText, (dialog, which) -> dialogMangerCallBack.onOkClick(1))
-                .setNegativeButton(negativeText, (dialog, which) -> dialogMangerCallBack.onOkClick(0)).create();
+                .setPositiveButton(positiveText, (dialog, which) -> dialogManagerCallback.onOkClick(1))
+                .setNegativeButton(negativeText, (dialog, which) -> dialogManagerCallback.onOkClick(0)).create();
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
@@ -62,16 +62,16 @@ public class DialogManager {
     }
 
     /**
-     * A null or blank btnTitle falls back to R.string.ok; unlike showConformPopup, a null callback
+     * A null or blank btnTitle falls back to R.string.ok; unlike showConfirmPopup, a null callback
      * is allowed here.
      */
-    public static void showSingleBtnPopup(Context context1, DialogMangerCallback dialogMangerCallBack, String titleVal,
+    public static void showSingleBtnPopup(Context context, DialogManagerCallback dialogManagerCallback, String titleVal,
                                           String message, String btnTitle) {
-        AlertDialog alertDialog = new AlertDialog.Builder(context1)
+        AlertDialog alertDialog = new AlertDialog.Builder(context)
                 .setTitle(titleVal)
                 .setMessage(message)
-                .setPositiveButton(Utility.isValidStr(btnTitle) ? btnTitle : context1.getString(R.string.ok), (dialog, which) -> {
-                    if (dialogMangerCallBack != null) dialogMangerCallBack.onOkClick(1);
+                .setPositiveButton(Utility.isValidStr(btnTitle) ? btnTitle : context.getString(R.string.ok), (dialog, which) -> {
+                    if (dialogManagerCallback != null) dialogManagerCallback.onOkClick(1);
                 }).create();
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);

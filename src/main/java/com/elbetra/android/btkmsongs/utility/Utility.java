@@ -25,7 +25,7 @@ public class Utility {
 
     public static final int TOTAL_AUDIO_SONGS = 21;
     /**
-     * Set by getLoadingprogress.
+     * Set by getLoadingProgress.
      */
     private static Dialog mDialog;
 
@@ -125,7 +125,7 @@ public class Utility {
      */
     public static Dialog showProgress(Context context, boolean flag) {
         if (flag) {
-            progress = getLoadingprogress(context);
+            progress = getLoadingProgress(context);
             progress.show();
             return progress;
         }
@@ -144,7 +144,7 @@ public class Utility {
         }
     }
 
-    private static Dialog getLoadingprogress(Context mContext) {
+    private static Dialog getLoadingProgress(Context mContext) {
         mDialog = getDialog(mContext, R.layout.progress);
         // Overrides the setCancelable(true) from getDialog, so the back key can't close the
         // loader; it must be hidden in code.

@@ -42,7 +42,7 @@ public class SyncTest extends AppTest {
     }
 
     private ArrayList<BathukammaSongModel> stored() {
-        return SongsMasterDAO.getInstance().getRecordsForDiaplay(DBHandler.getReadableDb(app));
+        return SongsMasterDAO.getInstance().getRecordsForDisplay(DBHandler.getReadableDb(app));
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.elbetra.android.btkmsongs.listeners;
 
-public interface DialogMangerCallback {
+public interface DialogManagerCallback {
 
     /**
      * Passes back the int action value when OK is clicked.
