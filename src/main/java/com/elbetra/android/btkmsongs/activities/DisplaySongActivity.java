@@ -146,7 +146,7 @@ public class DisplaySongActivity extends BaseActivity implements MediaPlayer.OnC
             // it is destroyed.
             manager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
-        MyApplication.getInstance().trackEvent("Read lyrics", "Display screen", getSongNameById(songPos));
+        MyApplication.getInstance().trackEvent("Read lyrics", "Display screen", getSongNameByPos(songPos));
         setSong(songPos);
     }
 
@@ -187,7 +187,7 @@ public class DisplaySongActivity extends BaseActivity implements MediaPlayer.OnC
             Intent settingsIntent = new Intent(this, SettingsActivity.class);
             startActivity(settingsIntent);
         } else if (item.getItemId() == R.id.action_share) {
-            MyApplication.getInstance().trackEvent("Share", "Display Screen", getSongNameById(songPos));
+            MyApplication.getInstance().trackEvent("Share", "Display Screen", getSongNameByPos(songPos));
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
 
@@ -203,9 +203,8 @@ public class DisplaySongActivity extends BaseActivity implements MediaPlayer.OnC
         return super.onOptionsItemSelected(item);
     }
 
-    private String getSongNameById(int id) {
-        // Takes an index into songsArrayDisp, not a record id.
-        return songsArrayDisp.get(id).getTitleEn();
+    private String getSongNameByPos(int pos) {
+        return songsArrayDisp.get(pos).getTitleEn();
     }
 
     private void setSong(int pos) {
@@ -272,7 +271,7 @@ public class DisplaySongActivity extends BaseActivity implements MediaPlayer.OnC
         if (mp == null)
             return;
         if (mp.isPlaying()) {
-            MyApplication.getInstance().trackEvent("Click", "Pause Btn Display Song", getSongNameById(songPos));
+            MyApplication.getInstance().trackEvent("Click", "Pause Btn Display Song", getSongNameByPos(songPos));
             mp.pause();
             btnPlay.setImageResource(R.drawable.btn_play);
             // Pausing also shows the interstitial when one is loaded.
@@ -280,7 +279,7 @@ public class DisplaySongActivity extends BaseActivity implements MediaPlayer.OnC
                 mInterstitialAd.show();
             }
         } else {
-            MyApplication.getInstance().trackEvent("Click", "Play Btn Display Song", getSongNameById(songPos));
+            MyApplication.getInstance().trackEvent("Click", "Play Btn Display Song", getSongNameByPos(songPos));
             mp.start();
             btnPlay.setImageResource(R.drawable.btn_pause);
         }
@@ -439,7 +438,7 @@ public class DisplaySongActivity extends BaseActivity implements MediaPlayer.OnC
             case R.id.btnForward: {
                 if (mp == null)
                     break;
-                MyApplication.getInstance().trackEvent("Click", "Forward Btn Display Song", getSongNameById(songPos));
+                MyApplication.getInstance().trackEvent("Click", "Forward Btn Display Song", getSongNameByPos(songPos));
                 int currentPosition = mp.getCurrentPosition();
                 // check if seekForward time is lesser than song duration
                 if (currentPosition + 5000 <= mp.getDuration()) {
@@ -454,7 +453,7 @@ public class DisplaySongActivity extends BaseActivity implements MediaPlayer.OnC
             case R.id.btnBackward: {
                 if (mp == null)
                     break;
-                MyApplication.getInstance().trackEvent("Click", "Backward Btn Display Song", getSongNameById(songPos));
+                MyApplication.getInstance().trackEvent("Click", "Backward Btn Display Song", getSongNameByPos(songPos));
                 int currentPosition = mp.getCurrentPosition();
                 // check if seekBackward time is greater than 0 sec
                 if (currentPosition - 5000 >= 0) {
@@ -624,7 +623,7 @@ public class DisplaySongActivity extends BaseActivity implements MediaPlayer.OnC
         if (btnPlay != null)
             btnPlay.setImageResource(R.drawable.btn_repeat);
 
-        MyApplication.getInstance().trackEvent("Song Complete", "Display screen", getSongNameById(songPos));
+        MyApplication.getInstance().trackEvent("Song Complete", "Display screen", getSongNameByPos(songPos));
 
         // This holds for any valid position. At the last entry the next handler finds no following
         // entry and nothing changes.

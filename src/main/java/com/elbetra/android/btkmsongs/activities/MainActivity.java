@@ -93,9 +93,9 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	private void initializeViews(){
-		TextView toolbar_title = (TextView)findViewById(R.id.toolbar_title);
-		Typeface engfont = Typeface.createFromAsset(getAssets(), "fonts/gautamib.ttf"); // for Telugu font
-		toolbar_title.setTypeface(engfont);
+		TextView toolbarTitle = (TextView)findViewById(R.id.toolbar_title);
+		Typeface teluguFont = Typeface.createFromAsset(getAssets(), "fonts/gautamib.ttf"); // for Telugu font
+		toolbarTitle.setTypeface(teluguFont);
 		RecyclerView recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		myRecyclerViewAdapter = new MyRecyclerViewAdapter(this, songsList, (view, position) -> {

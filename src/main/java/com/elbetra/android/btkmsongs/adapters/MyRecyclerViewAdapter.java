@@ -29,10 +29,10 @@ import java.util.ArrayList;
 public class MyRecyclerViewAdapter extends RecyclerView.Adapter {
 
     private final Context mContext;
-    private final ArrayList<BathukammaSongModel> people_list_adap;
+    private final ArrayList<BathukammaSongModel> songsList;
     private final OnItemClickListener listener;
 
-    public class PendingViewHolder extends RecyclerView.ViewHolder {
+    public class SongViewHolder extends RecyclerView.ViewHolder {
         final TextView titleLine1;
         final RelativeLayout contentLayout;
         final ImageView playBtn;
@@ -40,7 +40,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter {
         final LinearLayout parentLayout;
         final NativeExpressAdView adView;
 
-        PendingViewHolder(View view) {
+        SongViewHolder(View view) {
             super(view);
             titleLine1 = view.findViewById(R.id.song_title_1);
             playBtn = view.findViewById(R.id.imageArrow);
@@ -54,45 +54,45 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter {
     public MyRecyclerViewAdapter(Context context, ArrayList<BathukammaSongModel> list,
                                  OnItemClickListener listener) {
         this.mContext = context;
-        this.people_list_adap = list;
+        this.songsList = list;
         this.listener = listener;
     }
 
     @Override
-    public PendingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.songs_list_item, parent, false);
-        return new PendingViewHolder(view);
+        return new SongViewHolder(view);
 
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PendingViewHolder holder1 = (PendingViewHolder) holder;
+        SongViewHolder songHolder = (SongViewHolder) holder;
 
-        final BathukammaSongModel model = people_list_adap.get(position);
+        final BathukammaSongModel model = songsList.get(position);
         if(model.getType() == MyConstants.ITEM_TYPE_CONTENT) {
-            holder1.adView.setVisibility(View.GONE);
-            holder1.contentLayout.setVisibility(View.VISIBLE);
+            songHolder.adView.setVisibility(View.GONE);
+            songHolder.contentLayout.setVisibility(View.VISIBLE);
             Typeface gautamiFont = Typeface.createFromAsset(mContext.getAssets(), "fonts/gautamib.ttf");
-            holder1.titleLine1.setTypeface(gautamiFont);
-            holder1.titleLine1.setTextSize(Utility.getFontSize(mContext));
-            holder1.titleLine1.setText(model.getTitleTe());
-            holder1.songSerialNumber.setText(String.valueOf(position + 1));
+            songHolder.titleLine1.setTypeface(gautamiFont);
+            songHolder.titleLine1.setTextSize(Utility.getFontSize(mContext));
+            songHolder.titleLine1.setText(model.getTitleTe());
+            songHolder.songSerialNumber.setText(String.valueOf(position + 1));
             if(Utility.isValidStr(model.getAudioFile())) {
-                holder1.playBtn.setImageResource(R.drawable.music_symbol_48x48);
+                songHolder.playBtn.setImageResource(R.drawable.music_symbol_48x48);
             }else {
-                holder1.playBtn.setImageResource(R.drawable.lyric_symbol_white_48x48);
+                songHolder.playBtn.setImageResource(R.drawable.lyric_symbol_white_48x48);
             }
-            holder1.parentLayout.setBackgroundResource(R.drawable.card_bg4);
+            songHolder.parentLayout.setBackgroundResource(R.drawable.card_bg4);
         }else {
-            holder1.adView.setVisibility(View.VISIBLE);
-            holder1.contentLayout.setVisibility(View.GONE);
-            holder1.parentLayout.setBackgroundResource(R.drawable.card_bg5);
+            songHolder.adView.setVisibility(View.VISIBLE);
+            songHolder.contentLayout.setVisibility(View.GONE);
+            songHolder.parentLayout.setBackgroundResource(R.drawable.card_bg5);
             // Load the AdView.
             AdRequest adRequest = new AdRequest.Builder().build();
-            holder1.adView.loadAd(adRequest);
+            songHolder.adView.loadAd(adRequest);
             AdLoader adLoader = new AdLoader.Builder(mContext, "ca-app-pub-0000000000000000/0000000000")
                     .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
@@ -109,13 +109,13 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter {
 
             adLoader.loadAds(new AdRequest.Builder().build(), 3);
         }
-        holder1.parentLayout.setTag(position);
-        holder1.parentLayout.setOnClickListener(v -> listener.onClick(v, (int) v.getTag()));
+        songHolder.parentLayout.setTag(position);
+        songHolder.parentLayout.setOnClickListener(v -> listener.onClick(v, (int) v.getTag()));
 
     }
 
     @Override
     public int getItemCount() {
-        return people_list_adap.size();
+        return songsList.size();
     }
 }

@@ -4,6 +4,6 @@ public interface CommonInterface {
 
     void onRequestSuccess(Object responseObject);
 
-    void onRequestSuccess(Throwable throwable);
+    void onRequestFailure(Throwable throwable);
 
 }

@@ -56,8 +56,8 @@ public class DownloadFileAsync extends AsyncTask<String, String, DownloadFileDTO
     }
 
     @Override
-    protected void onPostExecute(DownloadFileDTO s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(DownloadFileDTO fileDTO) {
+        super.onPostExecute(fileDTO);
         if (progress != null) {
             progress.dismiss();
         }
@@ -67,10 +67,10 @@ public class DownloadFileAsync extends AsyncTask<String, String, DownloadFileDTO
             }
         } catch (Exception ignored) {
         }
-        if(s.getResultCode() == MyConstants.RESP_CODE_SUCCESS) {
-            asyncCallback.onSuccess(s);
+        if(fileDTO.getResultCode() == MyConstants.RESP_CODE_SUCCESS) {
+            asyncCallback.onSuccess(fileDTO);
         }else {
-            asyncCallback.onFailure(s);
+            asyncCallback.onFailure(fileDTO);
         }
     }
 

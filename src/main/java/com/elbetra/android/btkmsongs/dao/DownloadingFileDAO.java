@@ -121,8 +121,8 @@ public class DownloadingFileDAO implements DAO {
             if (response > 0) {
                 result = true;
             }
-        } catch (Exception ignored) {
-            Log.e(TAG, ignored.getMessage());
+        } catch (Exception e) {
+            Log.e(TAG, e.getMessage());
         } finally {
             sqLiteDatabase.close();
         }

@@ -36,25 +36,25 @@ public class SongsMasterDAO implements DAO{
 		String retStr = "";
 		try {
 			
-			BathukammaSongModel TPObj = (BathukammaSongModel) data;
+			BathukammaSongModel songModel = (BathukammaSongModel) data;
 			ContentValues values = new ContentValues();
-			values.put("id", TPObj.getId());
-			values.put("titleTe", TPObj.getTitleTe());
-			values.put("titleEn", TPObj.getTitleEn());
-			values.put("lyricTe", TPObj.getLyricTe());
-			values.put("audioFile", TPObj.getAudioFile());
-			values.put("audioFileLocal", TPObj.getAudioFileLocal());
-			values.put("status", TPObj.getStatus());	
+			values.put("id", songModel.getId());
+			values.put("titleTe", songModel.getTitleTe());
+			values.put("titleEn", songModel.getTitleEn());
+			values.put("lyricTe", songModel.getLyricTe());
+			values.put("audioFile", songModel.getAudioFile());
+			values.put("audioFileLocal", songModel.getAudioFileLocal());
+			values.put("status", songModel.getStatus());	
 			// Every inserted row starts with an empty updatedOn, whatever the model holds.
 			values.put("updatedOn", "");
-			values.put("priority", TPObj.getPriority());	
+			values.put("priority", songModel.getPriority());	
 			// A null favourite flag is stored as false, so the column is never left unset by
 			// insert.
-			if(TPObj.isFev()!=null)
-				values.put("isFev", TPObj.isFev());
+			if(songModel.isFev()!=null)
+				values.put("isFev", songModel.isFev());
 			else
 				values.put("isFev", false);
-			values.put("audioFileSize", TPObj.getAudioFileSize());
+			values.put("audioFileSize", songModel.getAudioFileSize());
 
 			long recId = db.insert("SongsMaster", null, values);
 			if (recId > 0) {
@@ -74,51 +74,51 @@ public class SongsMasterDAO implements DAO{
 	 * method always returns false, even when a row changed.
 	 */
 	public boolean update(DTO data, SQLiteDatabase db) {
-		boolean retStr = false;
+		boolean updated = false;
 		try {
-			BathukammaSongModel TPObj = (BathukammaSongModel) data;
+			BathukammaSongModel songModel = (BathukammaSongModel) data;
 
 			ContentValues values = new ContentValues();
 
-			if(Utility.isValidStr(TPObj.getTitleTe()))
-				values.put("titleTe", TPObj.getTitleTe());
+			if(Utility.isValidStr(songModel.getTitleTe()))
+				values.put("titleTe", songModel.getTitleTe());
 
-			if(Utility.isValidStr(TPObj.getTitleEn()))
-				values.put("titleEn", TPObj.getTitleEn());
+			if(Utility.isValidStr(songModel.getTitleEn()))
+				values.put("titleEn", songModel.getTitleEn());
 
-			if(Utility.isValidStr(TPObj.getLyricTe()))
-				values.put("lyricTe", TPObj.getLyricTe());
+			if(Utility.isValidStr(songModel.getLyricTe()))
+				values.put("lyricTe", songModel.getLyricTe());
 
-			if(TPObj.getAudioFile()!=null)
-				values.put("audioFile", TPObj.getAudioFile());
+			if(songModel.getAudioFile()!=null)
+				values.put("audioFile", songModel.getAudioFile());
 
-			if(TPObj.getAudioFileLocal()!=null)
-				values.put("audioFileLocal", TPObj.getAudioFileLocal());
+			if(songModel.getAudioFileLocal()!=null)
+				values.put("audioFileLocal", songModel.getAudioFileLocal());
 
 			// Only a null is skipped here, so an empty string does overwrite updatedOn.
 			// updateRecordById skips empty strings too.
-			if(TPObj.getUpdatedOn()!=null)
-				values.put("updatedOn", TPObj.getUpdatedOn());
+			if(songModel.getUpdatedOn()!=null)
+				values.put("updatedOn", songModel.getUpdatedOn());
 
-			if(TPObj.getPriority()!=null)
-				values.put("priority", TPObj.getPriority());
+			if(songModel.getPriority()!=null)
+				values.put("priority", songModel.getPriority());
 
-			if(TPObj.getStatus()!=null)
-				values.put("status", TPObj.getStatus());
+			if(songModel.getStatus()!=null)
+				values.put("status", songModel.getStatus());
 
-			if(TPObj.isFev()!=null)
+			if(songModel.isFev()!=null)
 			{
-				values.put("isFev", TPObj.isFev());
+				values.put("isFev", songModel.isFev());
 			}
 
 			// A size of 0 is treated as "not given", so this path can never reset the stored size
 			// to 0.
-			if(TPObj.getAudioFileSize()!=0)
-				values.put("audioFileSize", TPObj.getAudioFileSize());
+			if(songModel.getAudioFileSize()!=0)
+				values.put("audioFileSize", songModel.getAudioFileSize());
 
 
 			db.update("SongsMaster", values, "id"
-					+ " = '" + TPObj.getId() + "'", null);
+					+ " = '" + songModel.getId() + "'", null);
 
 		} catch (SQLException e) {
 			Log.d(TAG, "updateRecordById: ");
@@ -127,14 +127,14 @@ public class SongsMasterDAO implements DAO{
 		{
 			db.close();
 		}
-		return retStr;
+		return updated;
 	}
 
 	/**
 	 * The given data is not used; every row in the table is removed.
 	 */
 	public boolean delete(DTO data, SQLiteDatabase db) {
-		BathukammaSongModel TPObj = (BathukammaSongModel) data;
+		BathukammaSongModel songModel = (BathukammaSongModel) data;
 		try {
 
 			SQLiteStatement statement = db.compileStatement("DELETE FROM "
@@ -171,9 +171,9 @@ public class SongsMasterDAO implements DAO{
 
 	public ArrayList<BathukammaSongModel> getRecordsForDisplay(SQLiteDatabase db) {
 
-		ArrayList<BathukammaSongModel> listOftpObjs = new ArrayList<BathukammaSongModel>();
+		ArrayList<BathukammaSongModel> songs = new ArrayList<BathukammaSongModel>();
 		Cursor cursor = null;
-		BathukammaSongModel TPObj = null;
+		BathukammaSongModel songModel = null;
 		try {
 			// Favourites come first, then updatedOn as text descending, then lower priority
 			// numbers. Rows from insert carry an empty updatedOn, which sorts after any dated row
@@ -185,24 +185,24 @@ public class SongsMasterDAO implements DAO{
 				cursor.moveToFirst();
 				do
 				{
-					TPObj = new BathukammaSongModel();
+					songModel = new BathukammaSongModel();
 					// Indexes 0 to 10 follow the column order of the CREATE TABLE in DBHandler.
 					// SELECT * relies on that order staying the same.
-					TPObj.setId(cursor.getLong(0));
-					TPObj.setTitleTe(cursor.getString(1));
-					TPObj.setTitleEn(cursor.getString(2));
-					TPObj.setLyricTe(cursor.getString(3));
-					TPObj.setAudioFile(cursor.getString(4));
-					TPObj.setAudioFileLocal(cursor.getString(5));
-					TPObj.setStatus(cursor.getInt(6));
-					TPObj.setUpdatedOn(cursor.getString(7));
-					TPObj.setPriority(cursor.getInt(8));
+					songModel.setId(cursor.getLong(0));
+					songModel.setTitleTe(cursor.getString(1));
+					songModel.setTitleEn(cursor.getString(2));
+					songModel.setLyricTe(cursor.getString(3));
+					songModel.setAudioFile(cursor.getString(4));
+					songModel.setAudioFileLocal(cursor.getString(5));
+					songModel.setStatus(cursor.getInt(6));
+					songModel.setUpdatedOn(cursor.getString(7));
+					songModel.setPriority(cursor.getInt(8));
 					// isFev is a TEXT column that holds the boolean as put by ContentValues, "1" or
 					// "0", so "1" reads back as true.
-					TPObj.setFev("1".equals(cursor.getString(9)));
-					TPObj.setAudioFileSize(cursor.getInt(10));
+					songModel.setFev("1".equals(cursor.getString(9)));
+					songModel.setAudioFileSize(cursor.getInt(10));
 
-					listOftpObjs.add(TPObj);
+					songs.add(songModel);
 				}
 				while(cursor.moveToNext());
 			}
@@ -217,13 +217,13 @@ public class SongsMasterDAO implements DAO{
 			}
 			db.close();
 		}
-		return listOftpObjs;	
+		return songs;	
 		
 	}
 	
 	public BathukammaSongModel getSelectedRecordById(long id, SQLiteDatabase db) {
 		Cursor cursor = null;
-		BathukammaSongModel TPObj = null;
+		BathukammaSongModel songModel = null;
 		try {
 			// The quoted id still matches numeric ids, because the id column has numeric affinity.
 			// For example, '5' compares equal to 5.
@@ -235,18 +235,18 @@ public class SongsMasterDAO implements DAO{
 			if (cursor.getCount()>0)
 			{
 				cursor.moveToFirst();
-				TPObj = new BathukammaSongModel();
-				TPObj.setId(cursor.getLong(0));
-				TPObj.setTitleTe(cursor.getString(1));
-				TPObj.setTitleEn(cursor.getString(2));
-				TPObj.setLyricTe(cursor.getString(3));
-				TPObj.setAudioFile(cursor.getString(4));
-				TPObj.setAudioFileLocal(cursor.getString(5));
-				TPObj.setStatus(cursor.getInt(6));
-				TPObj.setUpdatedOn(cursor.getString(7));
-				TPObj.setPriority(cursor.getInt(8));
-				TPObj.setFev("1".equals(cursor.getString(9)));
-				TPObj.setAudioFileSize(cursor.getInt(10));
+				songModel = new BathukammaSongModel();
+				songModel.setId(cursor.getLong(0));
+				songModel.setTitleTe(cursor.getString(1));
+				songModel.setTitleEn(cursor.getString(2));
+				songModel.setLyricTe(cursor.getString(3));
+				songModel.setAudioFile(cursor.getString(4));
+				songModel.setAudioFileLocal(cursor.getString(5));
+				songModel.setStatus(cursor.getInt(6));
+				songModel.setUpdatedOn(cursor.getString(7));
+				songModel.setPriority(cursor.getInt(8));
+				songModel.setFev("1".equals(cursor.getString(9)));
+				songModel.setAudioFileSize(cursor.getInt(10));
 
 
 			}
@@ -261,7 +261,7 @@ public class SongsMasterDAO implements DAO{
 			}
 			db.close();
 		}
-		return TPObj;
+		return songModel;
 		
 	}
 	
@@ -334,48 +334,48 @@ public class SongsMasterDAO implements DAO{
 		return false;
 	}
 	public boolean updateRecordById(DTO data, SQLiteDatabase db) {
-		boolean retStr = false;
+		boolean updated = false;
 		try {
-			BathukammaSongModel TPObj = (BathukammaSongModel) data;
+			BathukammaSongModel songModel = (BathukammaSongModel) data;
 
 			ContentValues values = new ContentValues();
 
-			if(Utility.isValidStr(TPObj.getTitleTe()))
-				values.put("titleTe", TPObj.getTitleTe());
+			if(Utility.isValidStr(songModel.getTitleTe()))
+				values.put("titleTe", songModel.getTitleTe());
 
-			if(Utility.isValidStr(TPObj.getTitleEn()))
-				values.put("titleEn", TPObj.getTitleEn());
+			if(Utility.isValidStr(songModel.getTitleEn()))
+				values.put("titleEn", songModel.getTitleEn());
 
-			if(Utility.isValidStr(TPObj.getLyricTe()))
-				values.put("lyricTe", TPObj.getLyricTe());
+			if(Utility.isValidStr(songModel.getLyricTe()))
+				values.put("lyricTe", songModel.getLyricTe());
 
-			if(TPObj.getAudioFile()!=null)
-				values.put("audioFile", TPObj.getAudioFile());
+			if(songModel.getAudioFile()!=null)
+				values.put("audioFile", songModel.getAudioFile());
 
-			if(TPObj.getAudioFileLocal()!=null)
-				values.put("audioFileLocal", TPObj.getAudioFileLocal());
+			if(songModel.getAudioFileLocal()!=null)
+				values.put("audioFileLocal", songModel.getAudioFileLocal());
 
-			if(Utility.isValidStr(TPObj.getUpdatedOn()))
-				values.put("updatedOn", TPObj.getUpdatedOn());
+			if(Utility.isValidStr(songModel.getUpdatedOn()))
+				values.put("updatedOn", songModel.getUpdatedOn());
 
-			if(TPObj.getPriority()!=null)
-				values.put("priority", TPObj.getPriority());
+			if(songModel.getPriority()!=null)
+				values.put("priority", songModel.getPriority());
 
-			if(TPObj.getStatus()!=null)
-				values.put("status", TPObj.getStatus());
+			if(songModel.getStatus()!=null)
+				values.put("status", songModel.getStatus());
 
-			if(TPObj.isFev()!=null)
-				values.put("isFev", TPObj.isFev());
+			if(songModel.isFev()!=null)
+				values.put("isFev", songModel.isFev());
 
-			if(TPObj.getAudioFileSize()!=0)
-				values.put("audioFileSize", TPObj.getAudioFileSize());
+			if(songModel.getAudioFileSize()!=0)
+				values.put("audioFileSize", songModel.getAudioFileSize());
 
 			// Returns true only when at least one row had the given id.
 			int count = db.update("SongsMaster", values, "id"
-					+ " = '" + TPObj.getId() + "'", null);
+					+ " = '" + songModel.getId() + "'", null);
 
 			if (count > 0) {
-				retStr = true;
+				updated = true;
 			}
 		} catch (SQLException e) {
 			Log.d(TAG, "updateRecordById: ");
@@ -384,7 +384,7 @@ public class SongsMasterDAO implements DAO{
 		{
 			db.close();
 		}
-		return retStr;
+		return updated;
 	}
 
 	@Override

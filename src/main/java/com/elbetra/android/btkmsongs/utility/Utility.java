@@ -106,10 +106,10 @@ public class Utility {
         return sharedPreferences.getInt("Theme", 100);
     }
 
-    public static void setTheme(Context context, int size) {
+    public static void setTheme(Context context, int theme) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("BathukammaSongs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("Theme", size);
+        editor.putInt("Theme", theme);
         editor.apply();
     }
 
