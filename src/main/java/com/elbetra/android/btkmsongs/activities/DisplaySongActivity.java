@@ -27,6 +27,7 @@ import androidx.core.app.ActivityCompat;
 import com.elbetra.android.btkmsongs.MyApplication;
 import com.elbetra.android.btkmsongs.R;
 import com.elbetra.android.btkmsongs.asyncTasks.DownloadFileAsync;
+import com.elbetra.android.btkmsongs.constants.MyConstants;
 import com.elbetra.android.btkmsongs.dao.DownloadingFileDAO;
 import com.elbetra.android.btkmsongs.dao.SongsMasterDAO;
 import com.elbetra.android.btkmsongs.dbHandler.DBHandler;
@@ -481,7 +482,7 @@ public class DisplaySongActivity extends BaseActivity implements MediaPlayer.OnC
                 int possibleNewSongPos = songPos - 1;
                 BathukammaSongModel model = songsArrayDisp.get(possibleNewSongPos);
                 songPos = possibleNewSongPos;
-                if (model.getType() == 100) {
+                if (model.getType() == MyConstants.ITEM_TYPE_CONTENT) {
                     setSong(songPos);
                 } else {
                     if (songPos > 0) {
@@ -506,7 +507,7 @@ public class DisplaySongActivity extends BaseActivity implements MediaPlayer.OnC
                 if (songsArrayDisp.size() > songPos + 1) {
                     BathukammaSongModel model = songsArrayDisp.get(songPos + 1);
                     ++songPos ;
-                    if (model.getType() == 100) {
+                    if (model.getType() == MyConstants.ITEM_TYPE_CONTENT) {
                         setSong(songPos);
                     } else if (songsArrayDisp.size() > songPos + 1) {
                         ++songPos ;

@@ -25,6 +25,7 @@ import com.elbetra.android.btkmsongs.MyApplication;
 import com.elbetra.android.btkmsongs.R;
 import com.elbetra.android.btkmsongs.adapters.MyRecyclerViewAdapter;
 import com.elbetra.android.btkmsongs.apiInterfaces.APIRequestHandler;
+import com.elbetra.android.btkmsongs.constants.MyConstants;
 import com.elbetra.android.btkmsongs.dao.DownloadingFileDAO;
 import com.elbetra.android.btkmsongs.dao.SongsMasterDAO;
 import com.elbetra.android.btkmsongs.dbHandler.DBHandler;
@@ -51,7 +52,7 @@ public class MainActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			// Rebuilding the menu reruns onPrepareOptionsMenu, which hides download-all once
 			// nothing is pending.
-			if("ACTION_DOWNLOAD_COMPLETE".equals(intent.getAction())){
+			if(MyConstants.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())){
 				invalidateOptionsMenu();
 			}
 		}
@@ -101,11 +102,11 @@ public class MainActivity extends BaseActivity {
 		myRecyclerViewAdapter = new MyRecyclerViewAdapter(this, songsList, (view, position) -> {
 			// Only type 100 (songs) opens the song screen; ad items use type 101. The position
 			// indexes the full list, ads included, and is passed along with that list.
-			if(songsList.get(position).getType() == 100){
+			if(songsList.get(position).getType() == MyConstants.ITEM_TYPE_CONTENT){
 				Intent intent = new Intent(this, DisplaySongActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("songPos", position);
-				bundle.putParcelableArrayList("songsList", songsList);
+				bundle.putInt(DisplaySongActivity.EXTRA_SONG_POS, position);
+				bundle.putParcelableArrayList(DisplaySongActivity.EXTRA_SONGS_LIST, songsList);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -180,7 +181,7 @@ public class MainActivity extends BaseActivity {
 		// 17, is past the new size of 14, so the loop stops. Using <= means a list of exactly 5
 		// songs gets an ad appended at the end.
 		for (int i = 5; i <= songsList.size(); i = i + 5 + 1) {
-			BathukammaSongModel adItem = new BathukammaSongModel(101);
+			BathukammaSongModel adItem = new BathukammaSongModel(MyConstants.ITEM_TYPE_AD);
 			songsList.add(i, adItem);
 		}
 	}
@@ -232,7 +233,7 @@ public class MainActivity extends BaseActivity {
 	public void onRequestSuccess(Object o) {
 		if (o != null && o instanceof SongsMasterResponse) {
 			SongsMasterResponse response = (SongsMasterResponse) o;
-			if(response.getSuccessCode() == 100){
+			if(response.getSuccessCode() == MyConstants.RESP_CODE_SUCCESS){
 				ArrayList<BathukammaSongModel> apiList = response.getResult();
 				if(apiList != null && !apiList.isEmpty()){
 					Utility.setLastUpdatedTime(response.getDatetime(), thisActivity);
@@ -372,7 +373,7 @@ public class MainActivity extends BaseActivity {
 		// on this path, which is why onDestroy tolerates an unregistered receiver.
 		if(isNotMyServiceRunning(DownloadFileService.class.getCanonicalName()) && isNotMyServiceRunning(DownloadJobIntentService.class.getCanonicalName())) {
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("ACTION_DOWNLOAD_COMPLETE");
+			intentFilter.addAction(MyConstants.ACTION_DOWNLOAD_COMPLETE);
 			registerReceiver(br, intentFilter);
 			// From Android O on, work goes through JobIntentService.enqueueWork instead of a plain
 			// startService.

@@ -11,6 +11,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.elbetra.android.btkmsongs.R;
+import com.elbetra.android.btkmsongs.constants.MyConstants;
 import com.elbetra.android.btkmsongs.utility.Utility;
 
 public class SettingsActivity extends BaseActivity {
@@ -50,9 +51,9 @@ public class SettingsActivity extends BaseActivity {
         radioGroupTheme = (RadioGroup) findViewById(R.id.radioGroupTheme);
         // Theme codes are 100 for dark and 101 for light. Any other stored value leaves no option
         // checked.
-        if (Utility.getTheme(mContext) == 100) {
+        if (Utility.getTheme(mContext) == MyConstants.THEME_DARK) {
             radioGroupTheme.check(R.id.radioDark);
-        } else if (Utility.getTheme(mContext) == 101) {
+        } else if (Utility.getTheme(mContext) == MyConstants.THEME_LIGHT) {
             radioGroupTheme.check(R.id.radioLight);
         }
         setListeners();
@@ -81,9 +82,9 @@ public class SettingsActivity extends BaseActivity {
         });
         radioGroupTheme.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.radioDark) {
-                Utility.setTheme(mContext, 100);
+                Utility.setTheme(mContext, MyConstants.THEME_DARK);
             } else if (checkedId == R.id.radioLight) {
-                Utility.setTheme(mContext, 101);
+                Utility.setTheme(mContext, MyConstants.THEME_LIGHT);
             }
         });
     }

@@ -67,7 +67,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, DownloadFileDTO
             }
         } catch (Exception ignored) {
         }
-        if(fileDTO.getResultCode() == MyConstants.RESP_CODE_SUCCESS) {
+        if(fileDTO.getResultCode() == MyConstants.RESPONSE_SUCCESS) {
             asyncCallback.onSuccess(fileDTO);
         }else {
             asyncCallback.onFailure(fileDTO);

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
+import com.elbetra.android.btkmsongs.dbHandler.DBHandler;
 import com.elbetra.android.btkmsongs.dto.DTO;
 import com.elbetra.android.btkmsongs.models.DownloadFileDTO;
 
@@ -33,7 +34,7 @@ public class DownloadingFileDAO implements DAO {
             values.put("id", downloadFileDTO.getId());
             values.put("audioFile", downloadFileDTO.getAudioFile());
             values.put("audioFileSize", downloadFileDTO.getAudioFileSize());
-            sqLiteDatabase.insert("SongsMasterTemp", null, values);
+            sqLiteDatabase.insert(DBHandler.TABLE_SONGS_MASTER_TEMP, null, values);
         } catch (SQLException e) {
             Log.i(TAG + "insert()", e.getMessage());
             return "";
@@ -117,7 +118,7 @@ public class DownloadingFileDAO implements DAO {
     public boolean deleteRecordById(long reportPrimaryId, SQLiteDatabase sqLiteDatabase) {
         boolean result = false;
         try {
-            int response = sqLiteDatabase.delete("SongsMasterTemp", "_id = '" + reportPrimaryId + "'", null);
+            int response = sqLiteDatabase.delete(DBHandler.TABLE_SONGS_MASTER_TEMP, "_id = '" + reportPrimaryId + "'", null);
             if (response > 0) {
                 result = true;
             }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
+import com.elbetra.android.btkmsongs.dbHandler.DBHandler;
 import com.elbetra.android.btkmsongs.dto.DTO;
 import com.elbetra.android.btkmsongs.models.BathukammaSongModel;
 import com.elbetra.android.btkmsongs.utility.Utility;
@@ -56,7 +57,7 @@ public class SongsMasterDAO implements DAO{
 				values.put("isFev", false);
 			values.put("audioFileSize", songModel.getAudioFileSize());
 
-			long recId = db.insert("SongsMaster", null, values);
+			long recId = db.insert(DBHandler.TABLE_SONGS_MASTER, null, values);
 			if (recId > 0) {
 			retStr = "";
 			}
@@ -117,7 +118,7 @@ public class SongsMasterDAO implements DAO{
 				values.put("audioFileSize", songModel.getAudioFileSize());
 
 
-			db.update("SongsMaster", values, "id"
+			db.update(DBHandler.TABLE_SONGS_MASTER, values, "id"
 					+ " = '" + songModel.getId() + "'", null);
 
 		} catch (SQLException e) {
@@ -138,7 +139,7 @@ public class SongsMasterDAO implements DAO{
 		try {
 
 			SQLiteStatement statement = db.compileStatement("DELETE FROM "
-					+ "SongsMaster");
+					+ DBHandler.TABLE_SONGS_MASTER);
 
 			statement.execute();
 		} catch (Exception e) {
@@ -155,7 +156,7 @@ public class SongsMasterDAO implements DAO{
 		try {
 			
 			SQLiteStatement statement = db.compileStatement("DELETE FROM "
-					+ "SongsMaster"+" WHERE "+"id"+" = '"+id+"'");
+					+ DBHandler.TABLE_SONGS_MASTER + " WHERE id = '" + id + "'");
 
 			statement.execute();
 		} catch (Exception e) {
@@ -272,7 +273,7 @@ public class SongsMasterDAO implements DAO{
 
 			// Any failure is swallowed and reported only as false.
 			SQLiteStatement statement = db.compileStatement("DELETE FROM  "
-					+ "SongsMaster");
+					+ DBHandler.TABLE_SONGS_MASTER);
 			statement.execute();
 			isDeleted = true;
 
@@ -315,7 +316,7 @@ public class SongsMasterDAO implements DAO{
 		Cursor cursor = null;
 		try {
 			String query = "SELECT " + "id"
-					+ " FROM " + "SongsMaster" + " WHERE "
+					+ " FROM " + DBHandler.TABLE_SONGS_MASTER + " WHERE "
 					+ "id" + " = '" + id + "'";
 			cursor = db.rawQuery(query, null);
 			count = cursor.getCount();
@@ -371,7 +372,7 @@ public class SongsMasterDAO implements DAO{
 				values.put("audioFileSize", songModel.getAudioFileSize());
 
 			// Returns true only when at least one row had the given id.
-			int count = db.update("SongsMaster", values, "id"
+			int count = db.update(DBHandler.TABLE_SONGS_MASTER, values, "id"
 					+ " = '" + songModel.getId() + "'", null);
 
 			if (count > 0) {

@@ -3,6 +3,7 @@ package com.elbetra.android.btkmsongs.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elbetra.android.btkmsongs.constants.MyConstants;
 import com.elbetra.android.btkmsongs.dto.DTO;
 
 import java.io.Serializable;
@@ -22,7 +23,7 @@ public class BathukammaSongModel implements Serializable, DTO, Parcelable {
      * Defaults to 100 unless set by the int constructor or setType; it is carried through parcels
      * like the other fields.
      */
-    private int type = 100;
+    private int type = MyConstants.ITEM_TYPE_CONTENT;
 
     private long id;
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.elbetra.android.btkmsongs.asyncTasks.DownloadFileAsync;
+import com.elbetra.android.btkmsongs.constants.MyConstants;
 import com.elbetra.android.btkmsongs.dao.DownloadingFileDAO;
 import com.elbetra.android.btkmsongs.dao.SongsMasterDAO;
 import com.elbetra.android.btkmsongs.dbHandler.DBHandler;
@@ -101,7 +102,7 @@ public class DownloadFileService extends IntentService {
                     Intent intent = new Intent();
                     // Receivers must register for this exact action string to hear about finished
                     // downloads.
-                    intent.setAction("ACTION_DOWNLOAD_COMPLETE");
+                    intent.setAction(MyConstants.ACTION_DOWNLOAD_COMPLETE);
                     sendBroadcast(intent);
 
                     // Continue with the pending files

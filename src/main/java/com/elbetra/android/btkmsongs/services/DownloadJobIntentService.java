@@ -8,6 +8,7 @@ import android.os.Environment;
 import androidx.core.app.JobIntentService;
 
 import com.elbetra.android.btkmsongs.asyncTasks.DownloadFileAsync;
+import com.elbetra.android.btkmsongs.constants.MyConstants;
 import com.elbetra.android.btkmsongs.dao.DownloadingFileDAO;
 import com.elbetra.android.btkmsongs.dao.SongsMasterDAO;
 import com.elbetra.android.btkmsongs.dbHandler.DBHandler;
@@ -102,7 +103,7 @@ public class DownloadJobIntentService extends JobIntentService {
                     Intent intent = new Intent();
                     // Receivers must register for this exact action string to hear about finished
                     // downloads.
-                    intent.setAction("ACTION_DOWNLOAD_COMPLETE");
+                    intent.setAction(MyConstants.ACTION_DOWNLOAD_COMPLETE);
                     sendBroadcast(intent);
 
                     // Continue with the pending files

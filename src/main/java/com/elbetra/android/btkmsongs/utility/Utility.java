@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.elbetra.android.btkmsongs.R;
+import com.elbetra.android.btkmsongs.constants.MyConstants;
 
 /**
  *
@@ -53,12 +54,12 @@ public class Utility {
     public static int getCurrentPlayingId(Context context) {
         // Every setting in this class shares the "BathukammaSongs" file; renaming the file or a
         // key loses values already saved. -1 means no id has been stored.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("BathukammaSongs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(MyConstants.SHARED_PREFERENCE, Context.MODE_PRIVATE);
         return sharedPreferences.getInt("currentId", -1);
     }
 
     public static void setCurrentPlayingId(Context context, int playing) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("BathukammaSongs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(MyConstants.SHARED_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("currentId", playing);
         // apply() writes to disk in the background, but later reads in this process see the new
@@ -88,26 +89,26 @@ public class Utility {
     }
 
     public static int getFontSize(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("BathukammaSongs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(MyConstants.SHARED_PREFERENCE, Context.MODE_PRIVATE);
         // 16 until setFontSize is called.
         return sharedPreferences.getInt("fontSize", 16);
     }
 
     public static void setFontSize(Context context, int size) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("BathukammaSongs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(MyConstants.SHARED_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("fontSize", size);
         editor.apply();
     }
 
     public static int getTheme(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("BathukammaSongs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(MyConstants.SHARED_PREFERENCE, Context.MODE_PRIVATE);
         // 100 until setTheme is called.
-        return sharedPreferences.getInt("Theme", 100);
+        return sharedPreferences.getInt("Theme", MyConstants.THEME_DARK);
     }
 
     public static void setTheme(Context context, int theme) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("BathukammaSongs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(MyConstants.SHARED_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("Theme", theme);
         editor.apply();
@@ -169,14 +170,14 @@ public class Utility {
     }
 
     public static void setLastUpdatedTime(String time, Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("BathukammaSongs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(MyConstants.SHARED_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("lastUpdate", time);
         editor.apply();
     }
 
     public static String getLastUpdatedTime(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("BathukammaSongs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(MyConstants.SHARED_PREFERENCE, Context.MODE_PRIVATE);
         // "" when no time has been saved.
         return sharedPreferences.getString("lastUpdate", "");
     }
@@ -187,25 +188,25 @@ public class Utility {
     }
 
     public static int getDownloadFlag(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("BathukammaSongs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(MyConstants.SHARED_PREFERENCE, Context.MODE_PRIVATE);
         return sharedPreferences.getInt("downloadFlag", 0);
     }
 
     public static void setDownloadFlag(Context context, int flag) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("BathukammaSongs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(MyConstants.SHARED_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("downloadFlag", flag);
         editor.apply();
     }
 
     public static boolean isStorageAskFirstTime(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("BathukammaSongs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(MyConstants.SHARED_PREFERENCE, Context.MODE_PRIVATE);
         // True until setStorageAskFirstTime(false) is saved.
         return sharedPreferences.getBoolean("storageFirst", true);
     }
 
     public static void setStorageAskFirstTime(Context context, boolean firstTime) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("BathukammaSongs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(MyConstants.SHARED_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("storageFirst", firstTime);
         editor.apply();
