@@ -94,10 +94,10 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	private void initializeViews(){
-		TextView toolbarTitle = (TextView)findViewById(R.id.toolbar_title);
+		TextView toolbarTitle = findViewById(R.id.toolbar_title);
 		Typeface teluguFont = Typeface.createFromAsset(getAssets(), "fonts/gautamib.ttf"); // for Telugu font
 		toolbarTitle.setTypeface(teluguFont);
-		RecyclerView recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+		RecyclerView recyclerView = findViewById(R.id.recycler_view);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		myRecyclerViewAdapter = new MyRecyclerViewAdapter(this, songsList, (view, position) -> {
 			// Only type 100 (songs) opens the song screen; ad items use type 101. The position
@@ -116,8 +116,8 @@ public class MainActivity extends BaseActivity {
 		songsList.clear();
 		songsList.addAll(getData());
 		myRecyclerViewAdapter.notifyDataSetChanged();
-		noDataLL = (LinearLayout)findViewById(R.id.noDataLayout);
-		TextView tryAgain = (TextView)findViewById(R.id.tryAgain);
+		noDataLL = findViewById(R.id.noDataLayout);
+		TextView tryAgain = findViewById(R.id.tryAgain);
 		tryAgain.setOnClickListener(v -> {
 			if(Utility.isConnectingToInternet(MainActivity.this)) {
 				APIRequestHandler.getInstance().getAllMasterSongs(true, MainActivity.this);
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity {
 	
 	private void setToolBar(){
 		// Setting toolbar as the ActionBar with setSupportActionBar() call
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar ab = getSupportActionBar();
 		if(ab != null){
@@ -170,8 +170,7 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	private ArrayList<BathukammaSongModel> getData(){
-		ArrayList<BathukammaSongModel> list = SongsMasterDAO.getInstance().getRecordsForDisplay(DBHandler.getReadableDb(this));
-		return  list;
+		return SongsMasterDAO.getInstance().getRecordsForDisplay(DBHandler.getReadableDb(this));
 	}
 	
 	// Inserts an ad item after every 5 songs

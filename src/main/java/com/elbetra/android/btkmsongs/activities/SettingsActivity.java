@@ -33,7 +33,7 @@ public class SettingsActivity extends BaseActivity {
         setContentView(R.layout.activity_settings);
         mContext = this;
         // Setting toolbar as the ActionBar with setSupportActionBar() call
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -41,14 +41,14 @@ public class SettingsActivity extends BaseActivity {
             ab.setDisplayShowTitleEnabled(false);
         }
 
-        fontText = (TextView) findViewById(R.id.fontText);
-        fontSeekBar = (SeekBar) findViewById(R.id.fontSeekBar);
+        fontText = findViewById(R.id.fontText);
+        fontSeekBar = findViewById(R.id.fontSeekBar);
         fontSeekBar.setMax(20);
         // The stored size is shifted back to progress. Values outside 10 to 30 are clamped by the
         // seek bar.
         fontSeekBar.setProgress(Utility.getFontSize(mContext) - min);
 
-        radioGroupTheme = (RadioGroup) findViewById(R.id.radioGroupTheme);
+        radioGroupTheme = findViewById(R.id.radioGroupTheme);
         // Theme codes are 100 for dark and 101 for light. Any other stored value leaves no option
         // checked.
         if (Utility.getTheme(mContext) == MyConstants.THEME_DARK) {

@@ -135,7 +135,6 @@ public class SongsMasterDAO implements DAO{
 	 * The given data is not used; every row in the table is removed.
 	 */
 	public boolean delete(DTO data, SQLiteDatabase db) {
-		BathukammaSongModel songModel = (BathukammaSongModel) data;
 		try {
 
 			SQLiteStatement statement = db.compileStatement("DELETE FROM "
