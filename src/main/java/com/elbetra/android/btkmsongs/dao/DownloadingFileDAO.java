@@ -115,10 +115,10 @@ public class DownloadingFileDAO implements DAO {
         return downloadFileDTO;
     }
 
-    public boolean deleteRecordById(long reportPrimaryId, SQLiteDatabase sqLiteDatabase) {
+    public boolean deleteRecordById(long downloadId, SQLiteDatabase sqLiteDatabase) {
         boolean result = false;
         try {
-            int response = sqLiteDatabase.delete(DBHandler.TABLE_SONGS_MASTER_TEMP, "_id = '" + reportPrimaryId + "'", null);
+            int response = sqLiteDatabase.delete(DBHandler.TABLE_SONGS_MASTER_TEMP, "_id = '" + downloadId + "'", null);
             if (response > 0) {
                 result = true;
             }
